@@ -1,0 +1,8 @@
+package com.bc.avm.twitter;
+
+/**
+ * Holds no members.
+ */
+public class TwitterUtils
+{
+}
