@@ -42,6 +42,7 @@ import com.bc.tagmanager.GTMUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -233,6 +234,8 @@ public class StoreFragmentAdapter extends BaseAdapter {
 				if (!searchResult.getSeriesCost().trim()
 						.equalsIgnoreCase("Free")) {
 					googleCheckoutProcess(searchResult.getSeriesId());
+				} else {
+					new ProcessPurchaseSeries().execute();
 				}
 			}
 
@@ -606,8 +609,8 @@ public class StoreFragmentAdapter extends BaseAdapter {
 					Currency = "USD";
 				}
 
-				ArrayList<HashMap<String, Object>> productsList = new ArrayList<HashMap<String, Object>>();
-				HashMap<String, Object> hashMap = new HashMap<String, Object>();
+				ArrayList<Map<String, String>> productsList = new ArrayList<Map<String, String>>();
+				Map<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("name", GTMUtility.getLocalizedName(activity,
 						searchResult.getSeriesTitle()));
 				hashMap.put("sku", searchResult.getSeriesId());

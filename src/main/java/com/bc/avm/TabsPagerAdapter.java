@@ -20,11 +20,6 @@ public class TabsPagerAdapter extends FragmentPagerAdapter{
 	private FragmentActivity ctx;
 	FragmentManager supportFragmentManager;
 		
-	@Override
-	public long getItemId(int position) {
-	    // Keeps the default id, which is the position.
-	    return super.getItemId(position);
-	}
 	public TabsPagerAdapter(FragmentManager supportFragmentManager,FragmentActivity ctx,String fragmentName)
 	{
 		super(supportFragmentManager);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bc.avm.R;
+import com.bc.avm.SeriesActivity;
 import com.bc.avm.buy.googleplay.iap3.IabHelper;
 import com.bc.avm.buy.googleplay.iap3.IabResult;
 import com.bc.avm.buy.googleplay.iap3.Inventory;
@@ -26,7 +28,7 @@ import com.bc.avm.buy.googleplay.iap3.Purchase;
 import com.bc.avm.database.dao.EpisodeDao;
 import com.bc.avm.database.dao.SeriesDao;
 import com.bc.avm.database.dao.SettingsDao;
-import com.bc.avm.imageloder.ImageLoader;
+import com.bc.avm.lazyimageloader.ImageLoader;
 import com.bc.avm.model.Series;
 import com.bc.avm.model.databse.Episode;
 import com.bc.avm.model.databse.Settings;
@@ -423,7 +425,7 @@ public class BuyActivity extends Activity implements View.OnClickListener, Purch
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("navigate_to_episode_activity", "buyActivity");
 				editor.commit();
-				Intent nextActivity = new Intent(ctx, EpisodeActivity.class);
+				Intent nextActivity = new Intent(ctx, SeriesActivity.class);
 				nextActivity.putExtra("seriesId", seriesID);
 				EpisodeActivity.seriesId = seriesID;
 				try
@@ -631,7 +633,7 @@ public class BuyActivity extends Activity implements View.OnClickListener, Purch
 			OutputStream output = null;
 			InputStream imageInputStream = null;
 			if(Build.VERSION.SDK_INT > 15){
-				rootPath = Utils.getRootDirectoryPathFORJEllyBeanAbove();
+				rootPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath() + "/").append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 			}else{
 				rootPath = Utils.getRootDirectoryPathICSABelow();
 			}

@@ -157,6 +157,8 @@ public class DetailsFragment extends Fragment {
 							.getSeriesId();
 					googleCheckoutProcess(DetailsFragment.this.seriesSearchResult
 							.getSeriesId());
+				} else {
+					new ProcessPurchaseSeries().execute();
 				}
 			}
 		});

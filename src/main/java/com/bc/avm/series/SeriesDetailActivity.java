@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bc.avm.R;
 import com.bc.avm.SeriesActivity;
-import com.bc.avm.SeriesDetailsTabsPagerAdapter;
+import com.bc.avm.TabsPagerAdapter;
 import com.bc.avm.interfaces.ProgressDialogListener;
 import com.bc.avm.model.Series;
 import com.bc.avm.series.episodes.EpisodeFragment;
@@ -44,7 +44,7 @@ public class SeriesDetailActivity extends FragmentActivity implements
     private Series seriesSearchResult;
     private ViewPager viewPager;
 
-    private SeriesDetailsTabsPagerAdapter tabsPagerAdapter;
+    private TabsPagerAdapter tabsPagerAdapter;
 
     private EpisodeFragment episodeFragment;
 
@@ -98,7 +98,7 @@ public class SeriesDetailActivity extends FragmentActivity implements
         actionBar.setIcon(R.drawable.ic_actionbar_icon);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // Initialization
-        tabsPagerAdapter = new SeriesDetailsTabsPagerAdapter(
+        tabsPagerAdapter = new TabsPagerAdapter(
                 getSupportFragmentManager(), this, screenType);
 
 

@@ -2,7 +2,6 @@ package com.bc.avm.utils;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -37,7 +36,7 @@ public class PermissionHandler {
      * outcome.
      */
     public void handleRequestPermissionRationale(){
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
+        if (activity.shouldShowRequestPermissionRationale(permissions[0])) {
             // no rationale is shown; just requestForPermissions again
             requestForPermissions();
         } else {
@@ -46,6 +45,6 @@ public class PermissionHandler {
     }
 
     public void requestForPermissions(){
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        activity.requestPermissions(permissions, requestCode);
     }
 }

@@ -77,8 +77,7 @@ public class ZipDownloadAndExtract {
 		if (tempDirecoryFile != null && tempDirecoryFile.exists()) {
 			// The DownloadManager destination sits under external storage, so the zip is deleted
 			// there by prefixing the external storage root to the relative path.
-			boolean d = new File((Environment.getExternalStorageDirectory() + zipFile.getAbsolutePath())
-					.toString()).delete();
+			boolean d = new File(Environment.getExternalStorageDirectory(), zipFile.getPath()).delete();
 			Log.i("File deleted", "Zip file deleted 1.1 if-" + d);
 		}
 		StringBuffer strBuff = new StringBuffer();
@@ -89,7 +88,7 @@ public class ZipDownloadAndExtract {
 		strBuff.append(episodeId);
 		strBuff.append(separator);
 		strBuff.append("temp");
-		File file = new File(strBuff.toString());
+		File file = new File(Environment.getExternalStorageDirectory(), strBuff.toString());
 		if (file.exists()) file.delete();
 		new MD5Dao(activity).deleteMD5Value(episodeId);
 		// update episode's status
@@ -161,7 +160,7 @@ public class ZipDownloadAndExtract {
 		strBuff.append("temp");
 
 		File file = new File(strBuff.toString());
-		file.mkdirs();
+		new File(Environment.getExternalStorageDirectory(), file.getPath()).mkdirs();
 
 		zipFile = new File(
 				file.getPath() + separator
@@ -322,8 +321,8 @@ public class ZipDownloadAndExtract {
 					if (!tempDirecoryFile.exists())
 						tempDirecoryFile.mkdirs();
 
-					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS
-							+ temPath, "episode.zip");
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+							temPath.substring(1) + separator + "episode.zip");
 				} else {
 
 					String temPath = separator
@@ -336,9 +335,9 @@ public class ZipDownloadAndExtract {
 				// The id from enqueue is what later queries filter on. It is also added to
 				// Constants.downloadIds and handed to the shutdown receiver.
 				downloadId = manager.enqueue(request);
-				File noMediaFile = new File(
+				File noMediaFile = new File(Environment.getExternalStorageDirectory(),
 						Utils.getRootDirectoryPathFORJEllyBeanAbove()
-								.toString(), ".nomedia");
+								.toString() + separator + ".nomedia");
 				if (!noMediaFile.exists()) {
 					noMediaFile.createNewFile();
 				}
@@ -513,7 +512,7 @@ public class ZipDownloadAndExtract {
 		strBuff.append(episodeId);
 		strBuff.append(separator);
 		strBuff.append("temp");
-		File file = new File(strBuff.toString());
+		File file = new File(Environment.getExternalStorageDirectory(), strBuff.toString());
 		file.mkdirs();
 		File zipFile = new File(
 				file.getPath() + separator

@@ -208,9 +208,9 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 
 	/**
 	 * Fills selectedTextValues with one slot per answer group, and the gaps read these slots when
-	 * they are built. A stored response is split on "|". StringTokenizer skips empty tokens, so
-	 * for "a||c" the "c" lands in slot 1. A response with more tokens than answer groups runs past
-	 * the array and lands in the catch below, which stops the build.
+	 * they are built. A stored response is split on "|". In text mode an empty piece keeps its
+	 * slot, so for "a||c" the "c" lands in slot 2. A response with more tokens than answer groups
+	 * runs past the array and lands in the catch below, which stops the build.
 	 */
 	private void createTemplate() {
 		try {
@@ -244,10 +244,10 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 
 				if (question.isAttempted()) {
 					/* get all Old user response values */
-					StringTokenizer stUserResp = new StringTokenizer(
-							question.getUserResponse(), SEPERATOR_USERRESPONSE);
-					while (stUserResp.hasMoreTokens()) {
-						selectedTextValues[count] = stUserResp.nextToken();
+					String[] stUserResp = StringUtils.getTokens(
+							question.getUserResponse(), SEPERATOR_USERRESPONSE, false);
+					while (stUserResp != null && count < stUserResp.length) {
+						selectedTextValues[count] = stUserResp[count];
 						count++;
 					}
 
@@ -759,7 +759,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 
 					textBox.setMaxWidth(150);
 
-					textBox.setText(selectedTextValues[ansId]);
+					textBox.setText(selectedTextValues[ansId++]);
 
 					if (question.isAttempted()) {
 						textBox.setEnabled(false);
@@ -1461,10 +1461,8 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 
 			Log.i(TAG, " setUserResponseForFibText() isCorrect= " + isCorrect);
 			Log.i(TAG, " userResponse= " + userResponse);
-			// The stored flag is always 0 here. The correct result is kept only on the Questions
-			// object.
 			UserResponse userResp = new UserResponse(QUESTION_ID,
-					question.getEpisodeId(), userResponse, 0);
+					question.getEpisodeId(), userResponse, isCorrect ? 1 : 0);
 
 			new UserResponseDao(_context).insertUserResponse(userResp);
 
@@ -1632,7 +1630,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 
 	/**
 	 * Joins the trimmed text of each gap with "|", in id order, and locks each gap. An empty gap
-	 * gives an empty piece, as in "a||c", which the tokenizers later skip.
+	 * gives an empty piece, as in "a||c", which the grading tokenizer skips.
 	 */
 	private String getUserInput() {
 		String userResponse = "";

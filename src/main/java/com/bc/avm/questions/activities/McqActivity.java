@@ -703,10 +703,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
                         Log.i(TAG, "MCQ Eval1 Exception is  : " + e.getMessage());
                         // answers may be wrapped in a nested array
                         try {
-                            // This fallback always reads the first element of the first nested
-                            // array, whatever i is, so with nested answers every iteration checks
-                            // the same option.
-                            answer = Integer.parseInt(QUESTION_ANSWERS.getJSONArray(0).getString(0));
+                            answer = Integer.parseInt(QUESTION_ANSWERS.getJSONArray(i).getString(0));
                         } catch (Exception e2) {
                             e2.printStackTrace();
                             Log.i(TAG, "MCQ Eval2 Exception is  : " + e2.getMessage());
@@ -907,8 +904,8 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
                     e.printStackTrace();
                     Log.i(TAG, "MCQ Multi CorrectAnswer Exception is  : " + e.getMessage());
                     try {
-                        // Unlike the evaluation path, this fallback reads the nested array at
-                        // index i, so each nested answer is highlighted in turn.
+                        // This fallback reads the nested array at index i, so each nested
+                        // answer is highlighted in turn.
                         answer = Integer.parseInt(QUESTION_ANSWERS.getJSONArray(i).getString(0));
                     } catch (Exception e1) {
                         e1.printStackTrace();

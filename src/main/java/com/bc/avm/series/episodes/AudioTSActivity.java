@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.bc.avm.R;
 import com.bc.avm.audio.speed.rate.changer.event.notifier.AudioEventNotifier;
@@ -20,6 +20,7 @@ import com.bc.avm.audio.speed.rate.changer.event.notifier.IAudioLisner;
 import com.bc.avm.database.dao.SeriesDao;
 import com.bc.avm.utils.Constants;
 import com.bc.avm.utils.Timer;
+import com.bc.avm.utils.Utils;
 import com.bc.tagmanager.GTMConstants;
 import com.bc.tagmanager.GTMUtility;
 
@@ -67,6 +68,12 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         setBillingHelper();
         initialiseActivity();
         setPlayerController();
+        // The media file could not be opened: the error is shown and the player closes.
+        if (audioTrack == null) {
+            Utils.showToastMessage(this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
+            finish();
+            return;
+        }
         startPlayer();
         // Flags must be set before play(), because the decode loop exits as soon as isPlaying() is
         // false.
@@ -250,7 +257,11 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
 
     @Override
     public void notifyEventPlaybackComplete() {
-        onComplete();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                onComplete();
+            }
+        });
     }
 
     @Override
@@ -277,9 +288,6 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         if (!audioTrack.isPaused()) {
             if (!isAppRated())
                 launchApplicationRateDialogForAudioAndVideo();
-            // Runs on the decoder thread, which has no Looper; handleBuy needs one. Looper.prepare
-            // throws if called twice on the same thread.
-            Looper.prepare();
             handleBuy();
         }
     }
@@ -367,7 +375,8 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mNoiseReceiver);
+        if (mNoiseReceiver != null)
+            unregisterReceiver(mNoiseReceiver);
     }
 
     private class NoisyAudioStreamReceiver extends BroadcastReceiver {

@@ -679,7 +679,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
                         public void run() {
 
                             try{
-                                notifyDataSetChanged();
+                                updateList();
                                 handler.sendEmptyMessage(8);
                             }catch(Exception x){
                             }
@@ -738,7 +738,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
                         public void run() {
 
                             try{
-                                notifyDataSetChanged();
+                                updateList();
 
                                 // Message 7 reports that the delete succeeded, and message 10
                                 // reports that it failed.

@@ -113,9 +113,9 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
 
             Log.i(TAG, "GlossaryDialogActivity def=" + definition + " , examp=" + example);
 
-            // With both fields null, the "coming soon" text stays visible. A literal "null" string
-            // is treated as absent only in the branch below.
-            if (definition == null && example == null)
+            // With both fields absent (null or the stored text "null"), the "coming soon" text
+            // stays visible.
+            if ((definition == null || definition.equalsIgnoreCase("null")) && (example == null || example.equalsIgnoreCase("null")))
             {
                 Log.i(TAG, "GlossaryDialogActivity both definition and example are null");
                 TextView definition_label_tv = (TextView) popup.findViewById(R.id.definition_label);

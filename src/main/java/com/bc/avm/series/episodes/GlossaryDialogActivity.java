@@ -84,9 +84,8 @@ public class GlossaryDialogActivity extends Dialog
 
             Log.i(TAG, "GlossaryDialogActivity def=" + definition + " , examp=" + example);
 
-            // Only the case where both are Java null keeps the "coming soon" label; the string
-            // "null" is hidden field by field.
-            if (definition == null && example == null)
+            // Both absent (null or the stored text "null") keeps the "coming soon" label.
+            if ((definition == null || definition.equalsIgnoreCase("null")) && (example == null || example.equalsIgnoreCase("null")))
             {
                 Log.i(TAG, "GlossaryDialogActivity both definition and example are null");
                 TextView definition_label_tv = (TextView) findViewById(R.id.definition_label);

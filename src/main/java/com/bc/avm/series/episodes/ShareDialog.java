@@ -197,7 +197,7 @@ public class ShareDialog extends Activity implements OnClickListener{
 		  			 // later instances once a tweet dialog has been opened.
 		  			 isTwitter = true;
 		  			 dialogLayout.setVisibility(View.GONE);
-		  			 TwitterShareDialog obj= new TwitterShareDialog(ctx,ShareDialog.this,episodeName,episodeId,msg);
+		  			 TwitterShareDialog obj= new TwitterShareDialog(ctx,ShareDialog.this,null,episodeName,msg);
 		  			 obj.show();
 						
 		  			 	GTMUtility.addShareEvent(ctx, "Twitter", episodeId);

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.bc.avm.R;
 import com.bc.avm.database.dao.EpisodeDao;
@@ -118,13 +119,16 @@ public class VideoTSActivity extends TSBaseActivity implements
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setOnPreparedListener(this);
 			// Preparation runs in the background; onPrepared restores the saved position and
-			// starts playback. Any failure here is only logged and leaves the progress dialog
-			// showing.
+			// starts playback. A media file that cannot be opened shows the error and closes the
+			// player.
 			player.prepareAsync();
 			player.setOnCompletionListener(this);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressDialog();
+			Utils.showToastMessage(this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
+			finish();
 		}
 	}
 
@@ -346,12 +350,12 @@ public class VideoTSActivity extends TSBaseActivity implements
 				tapeScriptListView.setSelection(0);
 			}
 			// While paused, the tapescript scrolls by playback position. While playing, it uses
-			// the line index chosen by closest.
+			// the dragged position.
 			if (!player.isPlaying()) {
 				setTimeAndScrollTapeScript(player.getCurrentPosition(),
 						maxPlayerDuration);
 			} else {
-				setTimeAndScrollTapeScript(selectedTapescriptIndex,
+				setTimeAndScrollTapeScript(getProgressOnStopTracking(),
 						maxPlayerDuration);
 			}
 		}

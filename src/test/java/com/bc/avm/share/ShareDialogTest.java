@@ -1,0 +1,192 @@
+package com.bc.avm.share;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bc.avm.AppTestSupport;
+import com.bc.avm.R;
+import com.bc.avm.series.episodes.ShareDialog;
+import com.facebook.share.model.ShareLinkContent;
+import com.google.android.gms.tagmanager.TagManager;
+import com.twitter.sdk.android.core.TwitterApiClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing an episode from the player: the share sheet, email, Facebook and Twitter. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogTest {
+
+    private static final String SERIES = "{\"english\":\"Everyday English\",\"spanish\":\"Inglés de cada día\",\"japanese\":\"毎日の英語\"}";
+    private static final String EPISODE = "{\"english\":\"At the cafe\",\"spanish\":\"En la cafetería\",\"japanese\":\"カフェで\"}";
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+        ShareDialog.isTwitter = false;
+    }
+
+    private ShareDialog open(String locale) {
+        Intent intent = new Intent(AppTestSupport.app(), ShareDialog.class)
+                .putExtra("Locale", locale).putExtra("episodeName", EPISODE).putExtra("seriesName", SERIES)
+                .putExtra("seriesId", "S1").putExtra("episodeId", "S1E01")
+                .putExtra("icon", AppTestSupport.server.getUrl() + "icons/S1.png").putExtra("isVideo", false);
+        return Robolectric.buildActivity(ShareDialog.class, intent).setup().get();
+    }
+
+    private static String string(int id) {
+        return AppTestSupport.app().getString(id);
+    }
+
+    private static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) AppTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        NetworkInfo.State plain = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, plain);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void shareSheetOpensInTheAppLanguageAndCancelOrATapOutsideCloseIt() {
+        ShareDialog spanish = open("spanish");
+        View root = spanish.getWindow().getDecorView();
+        assertTrue(showsText(root, string(R.string.share_title_sp)));
+        assertTrue(showsText(root, string(R.string.share_email_sp)));
+        spanish.findViewById(R.id.cancelrow).performClick();
+        assertTrue(spanish.isFinishing());
+
+        ShareDialog japanese = open("japanese");
+        assertTrue(showsText(japanese.getWindow().getDecorView(), string(R.string.share_title_jp)));
+        japanese.findViewById(R.id.dialogLayout).performClick();
+        assertFalse(japanese.isFinishing());
+        japanese.findViewById(R.id.shareDialogBackground).performClick();
+        assertTrue(japanese.isFinishing());
+    }
+
+    @Test
+    public void emailOpensAChooserAroundAnEmailNamingTheSeries() {
+        ShareDialog dialog = open("english");
+        dialog.findViewById(R.id.emailrow).performClick();
+
+        assertTrue(dialog.isFinishing());
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("message/rfc822", email.getType());
+        assertEquals(string(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(string(R.string.FB_MSG) + " \"Everyday English\"  - http://bit.ly/QhBNUL",
+                email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void facebookSharesTheLinkWithTheAppMessageOnlyWithAConnection() {
+        setConnected(true);
+        int before = com.facebook.share.widget.ShareDialog.getShared().size();
+        open("english").findViewById(R.id.facebookrow).performClick();
+
+        List<?> shared = com.facebook.share.widget.ShareDialog.getShared();
+        assertEquals(before + 1, shared.size());
+        ShareLinkContent link = (ShareLinkContent) shared.get(shared.size() - 1);
+        assertEquals("http://bit.ly/1iuzODr", link.getContentUrl().toString());
+        assertEquals(string(R.string.FB_MSG1) + string(R.string.FB_MSG3) + " At the cafe " + string(R.string.FB_MSG4)
+                + " Everyday English " + string(R.string.FB_MSG6), link.getQuote());
+
+        setConnected(false);
+        open("english").findViewById(R.id.facebookrow).performClick();
+        assertEquals(before + 1, com.facebook.share.widget.ShareDialog.getShared().size());
+        assertEquals(string(R.string.FB_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Dialog signInToTwitter(ShareDialog dialog) {
+        dialog.findViewById(R.id.twitterrow1).performClick();
+        shadowOf(getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void twitterSignsInAndSendPostsTheEditedTweet() {
+        setConnected(true);
+        ShareDialog dialog = open("english");
+        Dialog editor = signInToTwitter(dialog);
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialogLayout).getVisibility());
+        assertTrue(editor.isShowing());
+        String message = string(R.string.FB_MSG) + " \"Everyday English\"  -  http://bit.ly/1sprmwF";
+        EditText text = (EditText) editor.findViewById(R.id.twitterMessage);
+        TextView count = (TextView) editor.findViewById(R.id.tweet_word_count);
+        assertEquals(message, text.getText().toString());
+        assertEquals(String.valueOf(140 - message.length()), count.getText().toString());
+        text.append("!");
+        assertEquals(String.valueOf(139 - message.length()), count.getText().toString());
+
+        editor.findViewById(R.id.rightIcon).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        List<com.twitter.sdk.android.core.models.Tweet> tweets = TwitterApiClient.getTweets();
+        assertEquals(message + "!", tweets.get(tweets.size() - 1).text);
+        assertEquals(string(R.string.TWITTER_SUCESS_MSG), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
+        assertFalse(editor.isShowing());
+        assertEquals("Twitter_SendtoTwitter", TagManager.getInstance(dialog).getDataLayer().get("sharingAction"));
+        assertEquals("At the cafe", TagManager.getInstance(dialog).getDataLayer().get("episodeId"));
+    }
+
+    @Test
+    public void twitterCancelClosesWithoutPostingAndAFailedSignInGivesItsToast() {
+        setConnected(true);
+        ShareDialog dialog = open("english");
+        Dialog editor = signInToTwitter(dialog);
+        int before = TwitterApiClient.getTweets().size();
+        editor.findViewById(R.id.leftIcon).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(editor.isShowing());
+        assertTrue(dialog.isFinishing());
+        assertFalse(ShareDialog.isTwitter);
+        assertEquals(before, TwitterApiClient.getTweets().size());
+
+        setConnected(false);
+        ShareDialog offline = open("english");
+        offline.findViewById(R.id.twitterrow1).performClick();
+        assertEquals("Failed to authenticate. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
+    }
+}
