@@ -33,6 +33,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash);
 
 		GTMUtility.setUserID(getApplicationContext());
+		GTMUtility.FillFreeAndPurchasableSeriesMap();
 
 		try {
 			SettingsDao settingsDao = new SettingsDao(this);

@@ -62,7 +62,7 @@ public class MainScreenTest {
 
         ListView list = (ListView) tabView(main, 1).findViewById(R.id.list_view_store);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         String[][] expected = {{"Business English", "$1.99"}, {"Everyday English", "Free"}, {"Travel Videos", "$2.99"}};
         for (int i = 0; i < expected.length; i++) {
             final View row = list.getAdapter().getView(i, null, list);

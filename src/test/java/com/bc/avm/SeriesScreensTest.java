@@ -86,8 +86,8 @@ public class SeriesScreensTest {
         assertTrue(ShadowToast.showedToast("The series was added to My Content."));
         assertTrue(new SeriesDao(main).getAllSeriesId().contains("S1"));
         assertEquals(2, new EpisodeDao(main).getEpisodeListBySeriesId("S1").size());
-        assertEquals(2, SplashActivity.cloneSearchResultList.size());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(4, SplashActivity.cloneSearchResultList.size());
+        for (int i = 0; i < 4; i++) {
             assertFalse(SplashActivity.cloneSearchResultList.get(i).getSeriesId().equals("S1"));
         }
     }

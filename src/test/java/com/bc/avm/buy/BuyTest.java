@@ -168,7 +168,7 @@ public class BuyTest {
         restore();
 
         AppTestSupport.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.RESTORE_NO_ORDERS_TO_RESTOE)));
-        assertEquals(3, SplashActivity.cloneSearchResultList.size());
+        assertEquals(5, SplashActivity.cloneSearchResultList.size());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BuyTest {
         AppTestSupport.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.RESTORE_SUCESS)));
         assertTrue(owned("S2"));
         assertTrue(owned("S3"));
-        assertEquals(1, SplashActivity.cloneSearchResultList.size());
+        assertEquals(3, SplashActivity.cloneSearchResultList.size());
         SeriesActivity restarted = AppTestSupport.next(SeriesActivity.class);
         assertNotNull(restarted.getIntent().getStringExtra("restore"));
     }

@@ -137,6 +137,7 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 		setClickListener(R.id.glossary);
 		setClickListener(R.id.glossaryText);
 		setClickListener(R.id.rightbutton);
+		setClickListener(R.id.share);
 		setTapeScriptData();
 		initialiseQuestionPlayer();
 	}
@@ -351,6 +352,9 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 		case R.id.rightbutton:
 			launchQuestionPlayer();
 			break;
+		case R.id.share:
+			openShareDialog();
+			break;
 		default:
 			break;
 		}
@@ -506,6 +510,28 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 
 	// ---------------------------------------------------------------- share
 
+	/** Opens the share sheet for this episode. */
+	private void openShareDialog() {
+		String seriesName = null;
+		String icon = null;
+		try {
+			SeriesDao seriesDao = new SeriesDao(this);
+			seriesName = seriesDao.getSeriesTitle(seriesId);
+			icon = seriesDao.getSeriesIcon(seriesId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Intent share = new Intent(this, ShareDialog.class);
+		share.putExtra("Locale", locale);
+		share.putExtra("episodeName", episodeName);
+		share.putExtra("seriesName", seriesName);
+		share.putExtra("seriesId", seriesId);
+		share.putExtra("episodeId", episodeId);
+		share.putExtra("icon", icon);
+		share.putExtra("isVideo", this instanceof VideoTSActivity);
+		startActivity(share);
+	}
+
 	/** The share screen, finished by the video player when it turns to landscape. */
 	Activity getShareDialog() {
 		return ShareDialog.activity;
@@ -616,16 +642,6 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		activity = this;
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
 	}
 
 	@Override

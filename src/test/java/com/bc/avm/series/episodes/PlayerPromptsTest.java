@@ -88,14 +88,13 @@ public class PlayerPromptsTest {
 
     @Test
     public void theEndOfAFreeSampleAsksToBuyTheSeriesAndYesOpensItsPurchase() throws Exception {
-        InstalledEpisode.install("S1", "S1E01", true);
-        Series paid = InstalledEpisode.series("S2");
-        SplashActivity.cloneSearchResultList.add(paid);
-        GTMUtility.freeAndPurchasableSeriesMap.put("S2", "S1");
+        InstalledEpisode.install("EP10002", "EP10002E01", true);
+        SplashActivity.cloneSearchResultList.add(InstalledEpisode.series("PP0001"));
+        GTMUtility.FillFreeAndPurchasableSeriesMap();
         Utils.setCurrentVerisonApplicationRated(AppTestSupport.app());
 
         ActivityController<AudioTSActivity> controller = Robolectric.buildActivity(AudioTSActivity.class,
-                InstalledEpisode.playIntent("S1", "S1E01", "audio")).setup();
+                InstalledEpisode.playIntent("EP10002", "EP10002E01", "audio")).setup();
         players.add(controller);
         final AudioTSActivity player = controller.get();
         SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
@@ -108,12 +107,12 @@ public class PlayerPromptsTest {
         assertTrue(TSBaseActivity.isPopUpAccepted);
         assertTrue(player.isFinishing());
         BuyActivity buy = AppTestSupport.next(BuyActivity.class);
-        assertEquals("S2", ((Series) buy.getIntent().getSerializableExtra("searchResult")).getSeriesId());
+        assertEquals("PP0001", ((Series) buy.getIntent().getSerializableExtra("searchResult")).getSeriesId());
         assertEquals("Media", buy.getIntent().getStringExtra("FromScreen"));
 
         buy.onBackPressed();
         AudioTSActivity back = AppTestSupport.next(AudioTSActivity.class);
-        assertEquals("S1E01", back.getEpisodeId());
+        assertEquals("EP10002E01", back.getEpisodeId());
         back.onBackPressed();
     }
 }

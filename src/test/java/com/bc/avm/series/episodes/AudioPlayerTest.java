@@ -1,0 +1,113 @@
+package com.bc.avm.series.episodes;
+
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.bc.avm.AppTestSupport;
+import com.bc.avm.R;
+import com.bc.avm.database.dao.EpisodeDao;
+import com.bc.avm.database.dao.RecentlyPlayedDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+
+    private final List<ActivityController<AudioTSActivity>> players = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+        InstalledEpisode.install("S1", "S1E01", true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<AudioTSActivity> player : players) {
+            player.pause().stop().destroy();
+        }
+    }
+
+    private AudioTSActivity open() {
+        ActivityController<AudioTSActivity> controller = Robolectric.buildActivity(AudioTSActivity.class,
+                InstalledEpisode.playIntent("S1", "S1E01", "audio")).setup();
+        players.add(controller);
+        return controller.get();
+    }
+
+    private static int icon(AudioTSActivity player, int id) {
+        return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsSeeksEndsAndTogglesPlayAndPitch() throws Exception {
+        final AudioTSActivity player = open();
+        SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
+        assertEquals(6, seekbar.getMax());
+        assertTrue(player.audioTrack.isPlaying());
+
+        ListView script = (ListView) player.findViewById(R.id.mytapescriptlist);
+        script.performItemClick(null, 2, 2);
+        assertEquals(3, player.audioTrack.getAudioPlayedTime());
+        assertEquals(3, seekbar.getProgress());
+        assertEquals(2, player.tapeScriptListAdapter.getSelectedPosition());
+
+        // Five of the six seconds are skipped, so the end comes about a second later.
+        seekbar.setProgress(5);
+        player.onStopTrackingTouch(seekbar);
+        long seeked = System.currentTimeMillis();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ApplicationRateDialog);
+        assertTrue(System.currentTimeMillis() - seeked < 3000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, seekbar.getProgress());
+        assertEquals(R.drawable.ic_play, icon(player, R.id.play));
+        assertEquals(0, player.tapeScriptListAdapter.getSelectedPosition());
+
+        player.findViewById(R.id.play).performClick();
+        assertTrue(player.audioTrack.isPlaying());
+        assertEquals(R.drawable.ic_pause, icon(player, R.id.play));
+        player.findViewById(R.id.play).performClick();
+        assertTrue(player.audioTrack.isPaused());
+        assertEquals(R.drawable.ic_play, icon(player, R.id.play));
+        player.findViewById(R.id.play).performClick();
+        assertFalse(player.audioTrack.isPaused());
+
+        player.findViewById(R.id.pitch).performClick();
+        assertEquals(22050 * 85 / 100, player.audioTrack.getTrack().getPlaybackRate());
+        assertEquals(R.drawable.ic_pitch_normal, icon(player, R.id.pitch));
+        player.findViewById(R.id.pitch).performClick();
+        assertEquals(22050, player.audioTrack.getTrack().getPlaybackRate());
+    }
+
+    @Test
+    public void backStoresThePositionAndTheNextOpenResumesThere() throws Exception {
+        AudioTSActivity player = open();
+        SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
+        seekbar.setProgress(3);
+        player.onStopTrackingTouch(seekbar);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(3, new EpisodeDao(player).getEpisodeSessionTime("S1E01"));
+        assertEquals("S1E01", new RecentlyPlayedDao(player).getRecentlyPlayedList().get(0).getEpisodeId());
+
+        AudioTSActivity again = open();
+        assertEquals(3, ((SeekBar) again.findViewById(R.id.seekbar)).getProgress());
+    }
+}
