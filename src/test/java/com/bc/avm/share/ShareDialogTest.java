@@ -11,21 +11,27 @@ import android.widget.TextView;
 
 import com.bc.avm.AppTestSupport;
 import com.bc.avm.R;
+import com.bc.avm.series.episodes.AudioTSActivity;
+import com.bc.avm.series.episodes.InstalledEpisode;
 import com.bc.avm.series.episodes.ShareDialog;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.gms.tagmanager.TagManager;
 import com.twitter.sdk.android.core.TwitterApiClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -37,21 +43,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
-    private static final String SERIES = "{\"english\":\"Everyday English\",\"spanish\":\"Inglés de cada día\",\"japanese\":\"毎日の英語\"}";
-    private static final String EPISODE = "{\"english\":\"At the cafe\",\"spanish\":\"En la cafetería\",\"japanese\":\"カフェで\"}";
+    private final List<ActivityController<AudioTSActivity>> players = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         ShareDialog.isTwitter = false;
+        InstalledEpisode.install("S1", "S1E01", true);
     }
 
-    private ShareDialog open(String locale) {
-        Intent intent = new Intent(AppTestSupport.app(), ShareDialog.class)
-                .putExtra("Locale", locale).putExtra("episodeName", EPISODE).putExtra("seriesName", SERIES)
-                .putExtra("seriesId", "S1").putExtra("episodeId", "S1E01")
-                .putExtra("icon", AppTestSupport.server.getUrl() + "icons/S1.png").putExtra("isVideo", false);
-        return Robolectric.buildActivity(ShareDialog.class, intent).setup().get();
+    @After
+    public void tearDown() {
+        for (ActivityController<AudioTSActivity> player : players) {
+            player.pause().stop().destroy();
+        }
+        Locale.setDefault(locale);
+    }
+
+    /** Opens the installed episode in the audio player, taps Share and runs the share sheet it starts. */
+    private ShareDialog share() {
+        ActivityController<AudioTSActivity> player = Robolectric.buildActivity(AudioTSActivity.class,
+                InstalledEpisode.playIntent("S1", "S1E01", "audio")).setup();
+        players.add(player);
+        player.get().findViewById(R.id.share).performClick();
+        Intent started = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+        assertEquals(ShareDialog.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ShareDialog.class, started).setup().get();
     }
 
     private static String string(int id) {
@@ -86,14 +104,16 @@ public class ShareDialogTest {
 
     @Test
     public void shareSheetOpensInTheAppLanguageAndCancelOrATapOutsideCloseIt() {
-        ShareDialog spanish = open("spanish");
+        Locale.setDefault(new Locale("es"));
+        ShareDialog spanish = share();
         View root = spanish.getWindow().getDecorView();
         assertTrue(showsText(root, string(R.string.share_title_sp)));
         assertTrue(showsText(root, string(R.string.share_email_sp)));
         spanish.findViewById(R.id.cancelrow).performClick();
         assertTrue(spanish.isFinishing());
 
-        ShareDialog japanese = open("japanese");
+        Locale.setDefault(Locale.JAPANESE);
+        ShareDialog japanese = share();
         assertTrue(showsText(japanese.getWindow().getDecorView(), string(R.string.share_title_jp)));
         japanese.findViewById(R.id.dialogLayout).performClick();
         assertFalse(japanese.isFinishing());
@@ -103,7 +123,7 @@ public class ShareDialogTest {
 
     @Test
     public void emailOpensAChooserAroundAnEmailNamingTheSeries() {
-        ShareDialog dialog = open("english");
+        ShareDialog dialog = share();
         dialog.findViewById(R.id.emailrow).performClick();
 
         assertTrue(dialog.isFinishing());
@@ -121,7 +141,7 @@ public class ShareDialogTest {
     public void facebookSharesTheLinkWithTheAppMessageOnlyWithAConnection() {
         setConnected(true);
         int before = com.facebook.share.widget.ShareDialog.getShared().size();
-        open("english").findViewById(R.id.facebookrow).performClick();
+        share().findViewById(R.id.facebookrow).performClick();
 
         List<?> shared = com.facebook.share.widget.ShareDialog.getShared();
         assertEquals(before + 1, shared.size());
@@ -131,7 +151,7 @@ public class ShareDialogTest {
                 + " Everyday English " + string(R.string.FB_MSG6), link.getQuote());
 
         setConnected(false);
-        open("english").findViewById(R.id.facebookrow).performClick();
+        share().findViewById(R.id.facebookrow).performClick();
         assertEquals(before + 1, com.facebook.share.widget.ShareDialog.getShared().size());
         assertEquals(string(R.string.FB_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
     }
@@ -145,7 +165,7 @@ public class ShareDialogTest {
     @Test
     public void twitterSignsInAndSendPostsTheEditedTweet() {
         setConnected(true);
-        ShareDialog dialog = open("english");
+        ShareDialog dialog = share();
         Dialog editor = signInToTwitter(dialog);
 
         assertEquals(View.GONE, dialog.findViewById(R.id.dialogLayout).getVisibility());
@@ -171,20 +191,24 @@ public class ShareDialogTest {
     }
 
     @Test
-    public void twitterCancelClosesWithoutPostingAndAFailedSignInGivesItsToast() {
+    public void twitterCancelClosesWithoutPostingAndBringsBackTheFooterAndAFailedSignInGivesItsToast() {
         setConnected(true);
-        ShareDialog dialog = open("english");
+        ShareDialog dialog = share();
         Dialog editor = signInToTwitter(dialog);
         int before = TwitterApiClient.getTweets().size();
+        View footer = players.get(0).get().findViewById(R.id.audio_video_player_footer);
+        editor.findViewById(R.id.twitterMessage).performClick();
+        assertEquals(View.GONE, footer.getVisibility());
         editor.findViewById(R.id.leftIcon).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(editor.isShowing());
+        assertEquals(View.VISIBLE, footer.getVisibility());
         assertTrue(dialog.isFinishing());
         assertFalse(ShareDialog.isTwitter);
         assertEquals(before, TwitterApiClient.getTweets().size());
 
         setConnected(false);
-        ShareDialog offline = open("english");
+        ShareDialog offline = share();
         offline.findViewById(R.id.twitterrow1).performClick();
         assertEquals("Failed to authenticate. Please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(offline.isFinishing());

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -272,8 +273,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	private void playVideo() {
 		try {
-			Utils.getDeviceFileSeparator();
-			String url = "";
+			String sep = Utils.getDeviceFileSeparator();
+			String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+					+ Utils.getRootDirectoryPathFORJEllyBeanAbove() + sep + seriesId + sep + episodeId
+					+ sep + mediaName;
 			Log.i(TAG, "playVideo url = " + url);
 
 			Log.i(TAG, "playVideo mediaName = " + mediaName);
