@@ -53,6 +53,7 @@ public final class AppTestSupport {
         Constants.OnclickCount = 0;
         Constants.seriesDownloadInProgress = null;
         Constants.isEpisodePlayed = false;
+        Constants.twitterDialogFirstLaunch = true;
         MyContentFragmentAdapter.isSeriesEdit = false;
         EpisodeFragmentAdapter.isEdit = false;
         SeriesDetailActivity.isFromMedia = false;
