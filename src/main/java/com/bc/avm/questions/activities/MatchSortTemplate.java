@@ -522,7 +522,7 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 		{
 			e.printStackTrace();
 		}
-		question.setUserResponse("");
+		question.setUserResponse(null);
 		question.setAttempted(false);
 		question.setCorrect(false);
 		TSBaseActivity.disableReset();

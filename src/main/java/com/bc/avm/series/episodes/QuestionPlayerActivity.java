@@ -56,6 +56,7 @@ public class QuestionPlayerActivity extends Activity implements
 	EventNotifier event = null;
 	int questionIndex = 0;
 	int totQuestion = 0;
+	boolean forward = true;
 
 	
 	public static ImageView nextQuestion = null;
@@ -130,6 +131,7 @@ public class QuestionPlayerActivity extends Activity implements
 		// Questions are fetched before setQuestion, which reads qList and totQuestion; all
 		// navigation views must already be bound because setQuestion changes their state.
 		fetchQuestions();
+		TSBaseActivity.setQuestionControls(this, rightIcon, qList);
 		setQuestion();
 		progressDialog.dismiss();
 
@@ -186,11 +188,11 @@ public class QuestionPlayerActivity extends Activity implements
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.questionView);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		
-		if(type.trim().toLowerCase().equals(QUESTION_TYPE_MCQ)){
-		}else if(type.trim().toLowerCase().equals(QUESTION_TYPE_FIB)){
-		}else if(type.trim().toLowerCase().equals(QUESTION_TYPE_MATCHING)){
-		}else if(type.trim().toLowerCase().equals(QUESTION_TYPE_REORDERING)){
-		}
+		// The players' exercise panel builds the same view for each type.
+		View questionView = TSBaseActivity.createQuestionView(this, q, questionIndex + 1, totQuestion,
+				episodeId, width, null, forward, locale);
+		if (questionView != null)
+			rl.addView(questionView, lparams);
 	}
 
 	private void fetchQuestions(){
@@ -232,6 +234,7 @@ public class QuestionPlayerActivity extends Activity implements
 		rightIcon.setImageResource(R.drawable.a_done);
 
 		rightIcon.setOnClickListener(this);
+		findViewById(R.id.leftbutton).setOnClickListener(this);
 
 		TextView epTitle = (TextView) findViewById(R.id.episodeName);
 		TextView seriesTitle = (TextView) findViewById(R.id.seriesName);
@@ -290,6 +293,7 @@ public class QuestionPlayerActivity extends Activity implements
 			// within 0..totQuestion-1; the event is sent even when the index does not move.
 			if(questionIndex<totQuestion-1){
 				questionIndex++;
+				forward = true;
 				setQuestion();
 			}
 			break;
@@ -298,6 +302,7 @@ public class QuestionPlayerActivity extends Activity implements
 			event.notifyEventPrevious();
 			if(questionIndex>0){
 				questionIndex--;
+				forward = false;
 				setQuestion();
 			}
 			break;

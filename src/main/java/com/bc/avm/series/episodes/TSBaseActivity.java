@@ -4,18 +4,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bc.avm.R;
@@ -23,12 +27,19 @@ import com.bc.avm.SplashActivity;
 import com.bc.avm.buy.BuyActivity;
 import com.bc.avm.database.dao.EpisodeDao;
 import com.bc.avm.database.dao.GlossaryDao;
+import com.bc.avm.database.dao.QuestionsDao;
 import com.bc.avm.database.dao.SeriesDao;
 import com.bc.avm.database.dao.TapeScriptDao;
 import com.bc.avm.database.dao.UserResponseDao;
+import com.bc.avm.event.notifier.EventNotifier;
 import com.bc.avm.model.Series;
 import com.bc.avm.model.databse.Questions;
 import com.bc.avm.model.databse.TapeScript;
+import com.bc.avm.questions.activities.FIBActivity;
+import com.bc.avm.questions.activities.MatchSortTemplate;
+import com.bc.avm.questions.activities.McqActivity;
+import com.bc.avm.questions.activities.ReorderingActivity;
+import com.bc.avm.questions.activities.ReorderingHorizontalActivity;
 import com.bc.avm.questions.activities.ResultCustomDialog;
 import com.bc.avm.utils.Utils;
 import com.bc.tagmanager.GTMConstants;
@@ -43,7 +54,8 @@ import org.json.JSONObject;
 /**
  * Base of the audio and video players. It sets no layout: each player's layout holds the views
  * bound in initialiseActivity. Keeps the intent extras, the tape script (times, highlight, scroll,
- * tap to seek), the time labels, the saved position and the glossary, rate and buy dialogs.
+ * tap to seek), the time labels, the saved position, the glossary, rate and buy dialogs and the
+ * exercise panel, shown in place of the tape script.
  */
 public class TSBaseActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -56,6 +68,8 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 	 */
 	private static TSBaseActivity activity = null;
 	private static View footer = null;
+	/** The screen showing the questions: a player's panel or QuestionPlayerActivity. */
+	private static Activity questionHost = null;
 
 	/** Set when the user accepts the buy pop-up; the episode list keeps its played state once. */
 	public static boolean isPopUpAccepted = false;
@@ -65,8 +79,6 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 	public static TextView answerText = null;
 	public static ImageView checkQuestion = null;
 	static ImageView resetQuestion = null;
-	static ImageView nextQuestion = null;
-	static ImageView previousQuestion = null;
 	static View doneQuestion = null;
 	static ArrayList<Questions> qList = null;
 
@@ -85,6 +97,12 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 	private int audioPlayedTime;
 	private boolean appRated;
 	private boolean questionPlayerLaunched = false;
+	private int questionIndex = 0;
+	private ImageView nextQuestion;
+	private ImageView previousQuestion;
+	private RelativeLayout questionView;
+	private GestureDetector gestureDetector;
+	private EventNotifier event = new EventNotifier();
 
 	private ArrayList<TapeScript> tapeScripts = new ArrayList<TapeScript>();
 	private int[] startTime = new int[0];
@@ -355,6 +373,26 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 		case R.id.share:
 			openShareDialog();
 			break;
+		case R.id.next_question:
+			showNextQuestion();
+			break;
+		case R.id.previous_question:
+			showPreviousQuestion();
+			break;
+		case R.id.reset_question:
+			event.notifyEventReset();
+			break;
+		case R.id.check_question:
+			event.notifyEventCheck();
+			break;
+		case R.id.answer_question:
+			event.notifyEventAnswer();
+			break;
+		case R.id.done_question:
+			// The view grades what is pending and shows the score; closing it enables Done again.
+			event.notifyEventDone();
+			doneQuestion.setEnabled(false);
+			break;
 		default:
 			break;
 		}
@@ -556,19 +594,128 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 
 	/** Binds the exercise controls the player's layout holds. */
 	private void initialiseQuestionPlayer() {
-		answer = (ImageView) findViewById(R.id.answer_question);
-		checkQuestion = (ImageView) findViewById(R.id.check_question);
-		resetQuestion = (ImageView) findViewById(R.id.reset_question);
 		nextQuestion = (ImageView) findViewById(R.id.next_question);
 		previousQuestion = (ImageView) findViewById(R.id.previous_question);
+		questionView = (RelativeLayout) findViewById(R.id.questionView);
+		setClickListener(R.id.answer_question);
+		setClickListener(R.id.check_question);
+		setClickListener(R.id.reset_question);
+		setClickListener(R.id.next_question);
+		setClickListener(R.id.previous_question);
+		setClickListener(R.id.done_question);
+		gestureDetector = new GestureDetector(this, new SwipeListener());
 	}
 
-	/** Opens the exercise panel (Exercises button). */
+	/**
+	 * Points the statics the question views drive at the host's exercise controls (the same ids
+	 * in the player layouts and in question_player) and at the list the views are given.
+	 */
+	static void setQuestionControls(Activity host, View done, ArrayList<Questions> questions) {
+		questionHost = host;
+		answer = (ImageView) host.findViewById(R.id.answer_question);
+		answerText = (TextView) host.findViewById(R.id.answer_text);
+		checkQuestion = (ImageView) host.findViewById(R.id.check_question);
+		resetQuestion = (ImageView) host.findViewById(R.id.reset_question);
+		doneQuestion = done;
+		qList = questions;
+	}
+
+	/** Opens the exercise panel on the episode's first question (Exercises button). */
 	private void launchQuestionPlayer() {
+		ArrayList<Questions> questions = null;
+		try {
+			questions = new QuestionsDao(this).getQuestionList(episodeId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (questions == null || questions.isEmpty())
+			return;
+		setQuestionControls(this, findViewById(R.id.done_question), questions);
+		questionPlayerLaunched = true;
+		findViewById(R.id.mytapescriptlistview).setVisibility(View.GONE);
+		findViewById(R.id.audio_video_player_footer).setVisibility(View.GONE);
+		findViewById(R.id.question_panel).setVisibility(View.VISIBLE);
+		questionIndex = 0;
+		setQuestion(true);
 	}
 
 	/** Closes the exercise panel and shows the player again. */
 	private void closeQuestionPlayer() {
+		questionPlayerLaunched = false;
+		findViewById(R.id.question_panel).setVisibility(View.GONE);
+		findViewById(R.id.mytapescriptlistview).setVisibility(View.VISIBLE);
+		findViewById(R.id.audio_video_player_footer).setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The views grade a pending answer on Next or Previous, so each is sent only when the index
+	 * moves.
+	 */
+	private void showNextQuestion() {
+		if (questionIndex < qList.size() - 1) {
+			event.notifyEventNext();
+			questionIndex++;
+			setQuestion(true);
+		}
+	}
+
+	private void showPreviousQuestion() {
+		if (questionIndex > 0) {
+			event.notifyEventPrevious();
+			questionIndex--;
+			setQuestion(false);
+		}
+	}
+
+	/** Shows the question at questionIndex and sets Next and Previous for its place. */
+	private void setQuestion(boolean forward) {
+		boolean first = questionIndex == 0;
+		boolean last = questionIndex == qList.size() - 1;
+		previousQuestion.setImageResource(first ? R.drawable.ic_previous_disabled : R.drawable.ic_previous);
+		previousQuestion.setEnabled(!first);
+		nextQuestion.setImageResource(last ? R.drawable.ic_next_disabled : R.drawable.ic_next);
+		nextQuestion.setEnabled(!last);
+		questionView.removeAllViews();
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		View view = createQuestionView(this, qList.get(questionIndex), questionIndex + 1, qList.size(), episodeId, width,
+				gestureDetector, forward, locale);
+		if (view != null)
+			questionView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT));
+	}
+
+	/**
+	 * The view of the question's type, as the panel and QuestionPlayerActivity show it; position
+	 * counts from 1 and forward tells the slide direction. An unknown type has no view.
+	 */
+	static View createQuestionView(Context context, Questions question, int position, int total, String episodeId,
+			int width, GestureDetector gestureDetector, boolean forward, String locale) {
+		String type = question.getQuestionType().trim().toLowerCase();
+		if (type.equals("mcq"))
+			return new McqActivity(context, question, position, total, episodeId, width, gestureDetector, forward, locale);
+		if (type.equals("fib"))
+			return new FIBActivity(context, question, position, total, episodeId, width, gestureDetector, forward, locale);
+		if (type.equals("matchsort"))
+			return new MatchSortTemplate(context, question, position, total, episodeId, width, gestureDetector, forward, locale);
+		if (!type.equals("reordering"))
+			return null;
+		if (question.getQuestionLayout().equalsIgnoreCase(ReorderingHorizontalActivity.QLAYOUT_HORIZONTAL))
+			return new ReorderingHorizontalActivity(context, question, position, total, width, episodeId, gestureDetector, forward, locale);
+		return new ReorderingActivity(context, question, position, total, width, episodeId, gestureDetector, forward, locale);
+	}
+
+	/** A horizontal fling on a question: to the left shows the next one, to the right the previous. */
+	private class SwipeListener extends GestureDetector.SimpleOnGestureListener {
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (e1 == null || Math.abs(velocityX) <= Math.abs(velocityY))
+				return false;
+			if (velocityX < 0)
+				showNextQuestion();
+			else
+				showPreviousQuestion();
+			return true;
+		}
 	}
 
 	public static void enableAnswer() {
@@ -596,9 +743,9 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 	}
 
 	private static void setButton(ImageView button, int drawable, boolean enabled) {
-		if (activity == null || button == null)
+		if (button == null)
 			return;
-		button.setImageDrawable(activity.getResources().getDrawable(drawable));
+		button.setImageDrawable(button.getResources().getDrawable(drawable));
 		button.setEnabled(enabled);
 	}
 
@@ -609,14 +756,14 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 
 	/** Shows the score of the questions the views graded. */
 	public static void showResult() {
-		if (activity == null || qList == null)
+		if (questionHost == null || qList == null)
 			return;
-		activity.runOnUiThread(new Runnable() {
+		questionHost.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Dialog dialog = new Dialog(activity);
+				Dialog dialog = new Dialog(questionHost);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				new ResultCustomDialog(activity, dialog, activity, qList);
+				new ResultCustomDialog(questionHost, dialog, questionHost, qList);
 			}
 		});
 	}
@@ -655,9 +802,8 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 			answerText = null;
 			checkQuestion = null;
 			resetQuestion = null;
-			nextQuestion = null;
-			previousQuestion = null;
 			doneQuestion = null;
+			questionHost = null;
 		}
 	}
 }

@@ -154,7 +154,7 @@ public class EpisodeDownloadTest {
         assertEquals(4, new TapeScriptDao(activity).getTapeScriptList("S1E01").size());
         assertEquals("With milk or without?", new TapeScriptDao(activity).getTapeScriptList("S1E01").get(2).getEpisodeTranscript());
         assertEquals("The white drink that comes from cows.", new GlossaryDao(activity).getGlossaryList("g2", "S1E01").getDef());
-        assertEquals(2, new QuestionsDao(activity).getQuestionList("S1E01").size());
+        assertEquals(8, new QuestionsDao(activity).getQuestionList("S1E01").size());
         assertEquals(R.drawable.ic_playcontent, icon(0));
         assertEquals(R.drawable.ic_downloadcontent, icon(1));
     }
