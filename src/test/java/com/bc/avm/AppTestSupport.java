@@ -3,6 +3,8 @@ package com.bc.avm;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.bc.avm.series.SeriesDetailActivity;
 import com.bc.avm.series.episodes.EpisodeActivity;
@@ -62,6 +64,12 @@ public final class AppTestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The view of a pager's page (a tab's fragment) of the activity. */
+    public static View page(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
     /** Idles the main looper until the condition holds, for up to ten seconds. */

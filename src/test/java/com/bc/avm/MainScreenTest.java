@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,12 +33,6 @@ public class MainScreenTest {
         AppTestSupport.setUp();
     }
 
-    private static View tabView(SeriesActivity main, int position) {
-        Fragment fragment = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return fragment.getView();
-    }
-
     @Test
     public void startShowsTabsAndEmptyMyContent() throws Exception {
         SeriesActivity main = AppTestSupport.startApp();
@@ -49,9 +42,9 @@ public class MainScreenTest {
         assertEquals("My Content", actionBar.getTabAt(0).getText());
         assertEquals("Store", actionBar.getTabAt(1).getText());
         assertEquals(0, actionBar.getSelectedNavigationIndex());
-        TextView empty = (TextView) tabView(main, 0).findViewById(R.id.empty);
+        TextView empty = (TextView) AppTestSupport.page(main, 0).findViewById(R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
-        assertEquals(0, ((ListView) tabView(main, 0).findViewById(R.id.list_view_mycontent)).getCount());
+        assertEquals(0, ((ListView) AppTestSupport.page(main, 0).findViewById(R.id.list_view_mycontent)).getCount());
     }
 
     @Test
@@ -60,7 +53,7 @@ public class MainScreenTest {
         main.getActionBar().setSelectedNavigationItem(1);
         assertEquals(1, com.bc.avm.utils.Constants.currenTabIndex);
 
-        ListView list = (ListView) tabView(main, 1).findViewById(R.id.list_view_store);
+        ListView list = (ListView) AppTestSupport.page(main, 1).findViewById(R.id.list_view_store);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(5, list.getAdapter().getCount());
         String[][] expected = {{"Business English", "$1.99"}, {"Everyday English", "Free"}, {"Travel Videos", "$2.99"}};
@@ -88,7 +81,7 @@ public class MainScreenTest {
         SeriesActivity main = AppTestSupport.startApp();
 
         assertTrue(ShadowToast.showedToast("No internet connection."));
-        assertEquals(View.GONE, tabView(main, 1).findViewById(R.id.list_view_store).getVisibility());
+        assertEquals(View.GONE, AppTestSupport.page(main, 1).findViewById(R.id.list_view_store).getVisibility());
     }
 
     private static void assertGoesHome(Activity screen) {

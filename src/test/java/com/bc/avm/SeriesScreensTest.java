@@ -1,7 +1,5 @@
 package com.bc.avm;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,19 +32,13 @@ public class SeriesScreensTest {
         AppTestSupport.setUp();
     }
 
-    private static View page(FragmentActivity activity, int position) {
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return fragment.getView();
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static View storeRow(SeriesActivity main, int position) {
         main.getActionBar().setSelectedNavigationItem(1);
-        ListView list = (ListView) page(main, 1).findViewById(R.id.list_view_store);
+        ListView list = (ListView) AppTestSupport.page(main, 1).findViewById(R.id.list_view_store);
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -56,7 +48,7 @@ public class SeriesScreensTest {
         SeriesDetailActivity detail = AppTestSupport.next(SeriesDetailActivity.class);
 
         assertEquals("Business English", detail.getActionBar().getTitle().toString());
-        View details = page(detail, 0);
+        View details = AppTestSupport.page(detail, 0);
         assertEquals("Business English", text(details, R.id.mycontent_series_detail_seriesTitle));
         assertEquals("Audio series", text(details, R.id.mycontent_series_detail_media_type_text));
         assertEquals("English for meetings and calls.", text(details, R.id.series_description));
@@ -67,7 +59,7 @@ public class SeriesScreensTest {
         assertEquals("$1.99", text(details, R.id.price_button));
 
         detail.getActionBar().setSelectedNavigationItem(1);
-        ListView episodes = (ListView) page(detail, 1).findViewById(R.id.mycontent_episode_list);
+        ListView episodes = (ListView) AppTestSupport.page(detail, 1).findViewById(R.id.mycontent_episode_list);
         assertEquals(2, episodes.getAdapter().getCount());
         View row = episodes.getAdapter().getView(0, null, episodes);
         assertEquals("A meeting", text(row, R.id.episode_name));
@@ -98,7 +90,7 @@ public class SeriesScreensTest {
         new EpisodeDao(AppTestSupport.app()).updateEpisodeProgressStatus("S1E02", 2);
         File folder = new File(AppTestSupport.storage, Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/S1/S1E01");
         SeriesActivity main = AppTestSupport.startApp();
-        ListView list = (ListView) page(main, 0).findViewById(R.id.list_view_mycontent);
+        ListView list = (ListView) AppTestSupport.page(main, 0).findViewById(R.id.list_view_mycontent);
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(main).clickMenuItem(R.id.action_edit);

@@ -237,6 +237,17 @@ public class QuestionGradingTest {
         view.findViewById(second).performClick();
     }
 
+    /** Taps pairs of items until they stand in the given order. */
+    private void putInOrder(ReorderingActivity view, List<String> order) {
+        for (int slot = 0; slot < order.size(); slot++) {
+            for (int i = slot + 1; i < order.size(); i++) {
+                if (((Button) view.findViewById(i)).getText().toString().equals(order.get(slot))) {
+                    swap(view, i, slot);
+                }
+            }
+        }
+    }
+
     @Test
     public void reorderingVerticalMovesTheTappedItemToTheTappedSlot() throws Exception {
         Questions q = load(question("reordering", "[]", items("Wake up", "Have breakfast", "Go to work"), "[]",
@@ -246,13 +257,7 @@ public class QuestionGradingTest {
         String first = ((Button) view.findViewById(0)).getText().toString();
         swap(view, 0, 2);
         assertEquals(first, ((Button) view.findViewById(2)).getText().toString());
-        for (int slot = 0; slot < 3; slot++) {
-            for (int i = slot + 1; i < 3; i++) {
-                if (((Button) view.findViewById(i)).getText().toString().equals(order.get(slot))) {
-                    swap(view, i, slot);
-                }
-            }
-        }
+        putInOrder(view, order);
         check();
         assertEquals("Wake up|Have breakfast|Go to work|", stored().getResponseData());
         assertTrue(stored().getIsCorrect());
@@ -268,13 +273,7 @@ public class QuestionGradingTest {
         swap(view, 0, 2);
         assertEquals(third, ((Button) view.findViewById(0)).getText().toString());
         assertEquals(first, ((Button) view.findViewById(2)).getText().toString());
-        for (int slot = 0; slot < 3; slot++) {
-            for (int i = slot + 1; i < 3; i++) {
-                if (((Button) view.findViewById(i)).getText().toString().equals(order.get(slot))) {
-                    swap(view, i, slot);
-                }
-            }
-        }
+        putInOrder(view, order);
         check();
         assertEquals("I|live|here|", stored().getResponseData());
         assertTrue(stored().getIsCorrect());
