@@ -208,13 +208,17 @@ public class TSBaseActivity extends Activity implements View.OnClickListener,
 
 	/** The media file inside the unzipped episode folder. */
 	String getMediaFilePath() {
-		String sep = Utils.getDeviceFileSeparator();
 		String mediaName = null;
 		try {
 			mediaName = new EpisodeDao(this).getMediaName(episodeId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return getMediaFilePath(seriesId, episodeId, mediaName);
+	}
+
+	static String getMediaFilePath(String seriesId, String episodeId, String mediaName) {
+		String sep = Utils.getDeviceFileSeparator();
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ Utils.getRootDirectoryPathFORJEllyBeanAbove() + sep + seriesId + sep
 				+ episodeId + sep + mediaName;

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -273,10 +272,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	private void playVideo() {
 		try {
-			String sep = Utils.getDeviceFileSeparator();
-			String url = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-					+ Utils.getRootDirectoryPathFORJEllyBeanAbove() + sep + seriesId + sep + episodeId
-					+ sep + mediaName;
+			Utils.getDeviceFileSeparator();
+			String url = TSBaseActivity.getMediaFilePath(seriesId, episodeId, mediaName);
 			Log.i(TAG, "playVideo url = " + url);
 
 			Log.i(TAG, "playVideo mediaName = " + mediaName);
