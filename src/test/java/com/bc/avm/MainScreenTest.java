@@ -123,6 +123,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://links.example/podcasts", link.getDataString());
 
+        assertEquals("Home", ((TextView) about.findViewById(R.id.leftbutton)).getText().toString());
         about.findViewById(R.id.leftbutton).performClick();
         assertGoesHome(about);
     }

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class ShadowPlayingAudioTrack extends ShadowAudioTrack {
 
     /** AudioTrack.NATIVE_EVENT_NEW_POS */
-    private static final int NEW_POS = 3;
+    private static final int NEW_POS = 4;
 
     @RealObject
     private AudioTrack track;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.bc.avm.R;
 import com.bc.avm.SeriesActivity;
+import com.bc.avm.SplashActivity;
 import com.bc.avm.buy.googleplay.iap3.IabHelper;
 import com.bc.avm.buy.googleplay.iap3.IabResult;
 import com.bc.avm.buy.googleplay.iap3.Inventory;
@@ -417,6 +418,12 @@ public class BuyActivity extends Activity implements View.OnClickListener, Purch
 				seriesSearchResult.setSeriesIcon(seriesSearchResult.getSeriesId() + ".jpg");
 				seriesSearchResult.setSeriesIconUrl(seriesIconUrl);
 				seriesdao.insertSeriesData(seriesSearchResult);
+				// The bought series leaves the store.
+				for (int i = SplashActivity.cloneSearchResultList.size() - 1; i >= 0; i--)
+				{
+					if (SplashActivity.cloneSearchResultList.get(i).getSeriesId().equalsIgnoreCase(seriesSearchResult.getSeriesId()))
+						SplashActivity.cloneSearchResultList.remove(i);
+				}
 				imageLoader.clearCache();
 			    Utils.showToastMessage(BuyActivity.this, getResources().getString(R.string.SERIES_ADDED_SUCCESSFULLY), Toast.LENGTH_LONG);
 				Map<String , String > map = new HashMap<String , String>();

@@ -227,6 +227,7 @@ public class BuyTest {
         assertTrue(ShadowToast.showedToast(buy.getString(R.string.SERIES_ADDED_SUCCESSFULLY)));
         assertTrue(owned("S2"));
         assertTrue(new File(AppTestSupport.storage, Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/S2/S2.jpg").isFile());
+        assertEquals(-1, storePosition("S2"));
         assertTrue(buy.isFinishing());
         AppTestSupport.next(SeriesActivity.class);
         SeriesDetailActivity details = AppTestSupport.next(SeriesDetailActivity.class);

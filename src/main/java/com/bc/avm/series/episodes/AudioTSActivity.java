@@ -88,6 +88,8 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             closest(secondToMilliSecond(getPlayerSessionTime()), getStartTime());
             audioTrack.setAudioPlayedTime(getPlayerSessionTime());
             seekbar.setProgress(audioTrack.getAudioPlayedTime());
+            // The line at the saved position is highlighted at once; the ticks go on from the next.
+            setTimeAndScrollTapeScript(secondToMilliSecond(getPlayerSessionTime()), secondToMilliSecond((int) audioTrack.getPlayBackLength()));
         }
         IntentFilter intentFilter = new IntentFilter(
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY);

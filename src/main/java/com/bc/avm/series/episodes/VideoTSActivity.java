@@ -494,6 +494,8 @@ public class VideoTSActivity extends TSBaseActivity implements
 			closest(sessionTime, getStartTime());
 			player.seekTo(sessionTime);
 			seekbar.setProgress(player.getCurrentPosition());
+			// The line at the saved position is highlighted at once; the ticks go on from the next.
+			setTimeAndScrollTapeScript(sessionTime, maxPlayerDuration);
 		}
 		// Auto-start is skipped when the user had paused. It is also skipped while
 		// Constants.twitterDialogFirstLaunch is false; onPause sets it back to true.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bc.avm.AppTestSupport;
 import com.bc.avm.R;
@@ -96,18 +97,38 @@ public class AudioPlayerTest {
         assertEquals(22050, player.audioTrack.getTrack().getPlaybackRate());
     }
 
+    private static String time(AudioTSActivity player) {
+        return ((TextView) player.findViewById(R.id.positivetime)).getText().toString();
+    }
+
+    @Test
+    public void timeSeekBarAndHighlightFollowThePlayback() throws Exception {
+        AudioTSActivity player = open();
+        final SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
+        AppTestSupport.idleUntil(() -> seekbar.getProgress() >= 2);
+        int seconds = seekbar.getProgress();
+        assertEquals("0:0" + seconds, time(player));
+        // Lines of 1.5 s each.
+        assertEquals(seconds * 1000 / 1500, player.tapeScriptListAdapter.getSelectedPosition());
+    }
+
     @Test
     public void backStoresThePositionAndTheNextOpenResumesThere() throws Exception {
         AudioTSActivity player = open();
         SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
-        seekbar.setProgress(3);
+        seekbar.setProgress(2);
         player.onStopTrackingTouch(seekbar);
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(3, new EpisodeDao(player).getEpisodeSessionTime("S1E01"));
+        assertEquals(2, new EpisodeDao(player).getEpisodeSessionTime("S1E01"));
         assertEquals("S1E01", new RecentlyPlayedDao(player).getRecentlyPlayedList().get(0).getEpisodeId());
 
         AudioTSActivity again = open();
-        assertEquals(3, ((SeekBar) again.findViewById(R.id.seekbar)).getProgress());
+        final SeekBar resumed = (SeekBar) again.findViewById(R.id.seekbar);
+        assertEquals(2, resumed.getProgress());
+        assertEquals("0:02", time(again));
+        assertEquals(1, again.tapeScriptListAdapter.getSelectedPosition());
+        AppTestSupport.idleUntil(() -> resumed.getProgress() >= 3);
+        assertEquals(2, again.tapeScriptListAdapter.getSelectedPosition());
     }
 }

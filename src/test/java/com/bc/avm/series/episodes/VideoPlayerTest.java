@@ -104,12 +104,23 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void backStoresThePositionInMilliseconds() throws Exception {
+    public void backStoresThePositionInMillisecondsAndTheNextOpenResumesThere() throws Exception {
         VideoTSActivity player = open();
-        ((ListView) player.findViewById(R.id.mytapescriptlist)).performItemClick(null, 2, 2);
+        SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar_video);
+        seekbar.setProgress(2900);
+        player.onStopTrackingTouch(seekbar);
         shadowOf(getMainLooper()).idle();
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(3000, new EpisodeDao(player).getEpisodeSessionTime("S3E01"));
+        controller.pause().stop().destroy();
+        assertEquals(2900, new EpisodeDao(player).getEpisodeSessionTime("S3E01"));
+
+        // Just before the end of the second line of 1.5 s: it is highlighted at once, the third
+        // with the next tick.
+        VideoTSActivity again = open();
+        assertEquals("0:02", ((TextView) again.findViewById(R.id.positivetime)).getText().toString());
+        assertEquals(1, again.tapeScriptListAdapter.getSelectedPosition());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, again.tapeScriptListAdapter.getSelectedPosition());
     }
 }
