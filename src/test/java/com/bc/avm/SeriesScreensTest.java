@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bc.avm.database.dao.EpisodeDao;
 import com.bc.avm.database.dao.SeriesDao;
+import com.bc.avm.model.Series;
 import com.bc.avm.model.databse.Episode;
 import com.bc.avm.series.SeriesDetailActivity;
 import com.bc.avm.series.episodes.InstalledEpisode;
@@ -64,6 +65,19 @@ public class SeriesScreensTest {
         View row = episodes.getAdapter().getView(0, null, episodes);
         assertEquals("A meeting", text(row, R.id.episode_name));
         assertEquals("Starting a meeting.", text(row, R.id.episode_description));
+    }
+
+    @Test
+    public void detailsAddUpEpisodeSizesGivenWithoutAUnit() throws Exception {
+        SeriesActivity main = AppTestSupport.startApp();
+        for (Series series : SplashActivity.cloneSearchResultList) {
+            for (Episode episode : series.getSeriesEpisodeList()) {
+                episode.setEpisodeSize("0.1");
+            }
+        }
+        storeRow(main, 0).performClick();
+
+        assertEquals("0.2 MB", text(AppTestSupport.page(AppTestSupport.next(SeriesDetailActivity.class), 0), R.id.size));
     }
 
     @Test

@@ -292,7 +292,7 @@ public class Utils {
 				stringBuffer.append(line);
 			}
 		} finally {
-			buffreader.close();
+			if (buffreader != null) buffreader.close();
 		}
 		return stringBuffer.toString();
 	}
@@ -625,6 +625,7 @@ public class Utils {
 			String strLvl="";
 			for(int k=0;k<arrLevel.length;k++)
 			{
+				strLvl = "";
 				if(arrLevel[k].equalsIgnoreCase("Beginner"))
 				{
 					strLvl = context.getResources().getString(R.string.BEGINNERS);
@@ -642,8 +643,7 @@ public class Utils {
 					strLvl = context.getResources().getString(R.string.ADVANCED);
 				}
 				// Labels are joined with ", ". For "Beginner,Advanced" the result is the two
-				// localized strings with ", " between them. An unknown token reuses the previous
-				// token's label, because strLvl is not reset.
+				// localized strings with ", " between them. An unknown token gives an empty label.
 				if(k < arrLevel.length-1)
 					levelLocale += strLvl +", ";
 				else
@@ -760,9 +760,9 @@ public class Utils {
 	
 	public static String getExtension(String topicName){
 		String topic = topicName;
-		// Returns the text before the first space (char 32). For example, "Topic One" gives
-		// "Topic".
-		topic = topic.substring(0,topic.indexOf((char)32));
+		// Returns the text before the first space (char 32), or the whole text when it has none.
+		// For example, "Topic One" gives "Topic".
+		topic = topic.split(String.valueOf((char)32))[0];
 		return topic;
 		
 	} 
@@ -804,6 +804,7 @@ public class Utils {
 	    File thumbFile = new File(file+separator+thumbNail);
 
 	    OutputStream os = new BufferedOutputStream(new FileOutputStream(thumbFile, false));
+	    try {
 		    while(true) {
 		      final int read = is.read(buffer);
 		      if(read == -1) {
@@ -811,7 +812,10 @@ public class Utils {
 		      }
 		      os.write(buffer, 0, read);
 		    }
+	    } finally {
 	    os.close();
+	    is.close();
+	    }
 	}
 	
 	/**
@@ -1180,11 +1184,14 @@ public class Utils {
 	            int len;
 	            // Reading stops when read returns 0 or -1. FileInputStream returns 0 only for a
 	            // zero-length buffer, so this copies the whole file.
+	            try {
 	            while ((len = in.read(buf)) > 0) {
 	                out.write(buf, 0, len);
 	            }
+	            } finally {
 	            in.close();
 	            out.close();
+	            }
 	        }
 	        // The result reports only whether the destination exists afterwards, not whether every
 	        // byte was copied.
@@ -1194,9 +1201,7 @@ public class Utils {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				activity.getPackageName(), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-        // The stored "appVersion" is the same key that setCurrentVerisonApplicationRated writes.
-        // Recording the current version here therefore also makes isApplicationAlreadyRated report
-        // true for that version.
+        // The installed version is kept under its own key, apart from the rated version's "appVersion".
         PackageInfo pInfo = null;
 		try {
 			pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -1204,12 +1209,12 @@ public class Utils {
 			e.printStackTrace();
 		}
         String version = pInfo.versionName;
-		String currentVersion = sharedPreferences.getString("appVersion", null);
+		String currentVersion = sharedPreferences.getString("installedVersion", null);
 		// Returns true on first run, when nothing is stored, and whenever the stored version name
 		// differs from the installed one. Each of those cases saves the new name, so the next call
 		// for the same version returns false.
 		if(currentVersion == null){
-			editor.putString("appVersion",version);
+			editor.putString("installedVersion",version);
 			editor.commit();
 			return true;
 		}
@@ -1217,7 +1222,7 @@ public class Utils {
 			return false;
 		}
 		else{
-			editor.putString("appVersion",version);
+			editor.putString("installedVersion",version);
 			editor.commit();
 
 			return true;
@@ -1313,9 +1318,8 @@ public class Utils {
 	public String getTimeStamp(){
 	Calendar ca=Calendar.getInstance(); 
 	Date d = ca.getTime();
-	// "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times of the same
-	// date format the same way.
-	String timeStamp = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss").format(d);	
+	// "HH" is the 24-hour clock, so morning and evening times of the same date differ.
+	String timeStamp = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss").format(d);	
 	return timeStamp;
 	}
 	
