@@ -200,6 +200,24 @@ public class QuestionGradingTest {
     }
 
     @Test
+    public void fibTypedDeletingKeepsCheckWhileTextRemainsAndNextSavesIt() throws Exception {
+        load(question("fib", "[\"Hello, I'm\",\"GAP\",\". I live next\",\"GAP\"]", "[]",
+                "[[\"Anna\"],[\"door\"]]", ""));
+        FIBActivity view = show(new FIBActivity(host, reload(), 3, TOTAL, EID, 320, null, true, "english"));
+        EditText first = (EditText) view.findViewById(200);
+        EditText second = (EditText) view.findViewById(201);
+        first.setText("Annas");
+        first.getText().delete(4, 5);
+        assertTrue(TSBaseActivity.checkQuestion.isEnabled());
+        second.setText("d");
+        second.getText().clear();
+        assertTrue(TSBaseActivity.checkQuestion.isEnabled());
+
+        new EventNotifier().notifyEventNext();
+        assertEquals("Anna|", stored().getResponseData());
+    }
+
+    @Test
     public void fibOptionButtonFillsTheGapAndIsGraded() throws Exception {
         Questions q = load(question("fib", items("Nice to", "GAP", "you!"), items("meet", "see", "know"),
                 "[[\"1\"]]", ""));

@@ -778,8 +778,8 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 								int start, int before, int count) {
 
 							// count is the number of characters just inserted. Typing turns Check
-							// on. A change that inserts nothing, such as a delete, turns the whole
-							// bar off while the question is unattempted.
+							// on. A change that inserts nothing and leaves every gap empty turns
+							// the whole bar off while the question is unattempted.
 							if (count >= 1) {
 								if (!TSBaseActivity.checkQuestion
 										.isEnabled()) {
@@ -788,7 +788,11 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 									}
 								}
 							} else {
-								if (count == 0) {
+								int typed = 0;
+								for (int i = 0; i < fillCount; i++) {
+									typed += ((EditText) findViewById(i + 200)).length();
+								}
+								if (typed == 0) {
 									if (TSBaseActivity.checkQuestion
 											.isEnabled()) {
 										if (!question.isAttempted()) {
@@ -902,7 +906,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 							txtView.setTypeface(typefaceRobotoLight);
 							txtView.setTextColor(getResources().getColor(
 									R.color.mcq_font_color));
-							txtView.setText(Html.fromHtml(tokens[j]) + " ");
+							txtView.setText(Html.fromHtml(tokens[j] + " "));
 							txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									getResources().getDimension(
 											R.dimen.question_font_size));
@@ -1017,7 +1021,7 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 							txtView.setTypeface(Typeface.SANS_SERIF);
 							txtView.setTextColor(this.getResources().getColor(
 									R.color.button_text));
-							txtView.setText(Html.fromHtml(tempSplit2[k]) + " ");
+							txtView.setText(Html.fromHtml(tempSplit2[k] + " "));
 
 							txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 									getResources().getDimension(

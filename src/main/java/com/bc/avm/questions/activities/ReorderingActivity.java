@@ -102,6 +102,7 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
         this.episodeId = episodeId;
         this.gestureDetecter = gestureDetecter;
         this.locale = locale;
+        this.isNextClicked = nextClicked;
         eventNotifier = new EventNotifier(this);
 
         LayoutInflater mInflater = LayoutInflater.from(ctx);
@@ -752,6 +753,8 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
         id = 0;
         isNextPrevClicked = false;
         isResetClicked = true;
+        twiceClicked = 0;
+        whichClickedFirstTime = -1;
     }
 
     /**
