@@ -265,16 +265,13 @@ public class PrepareRequestTokenActivity extends Activity {
 			userInput
 					.setText(getIntent().getExtras().getString("tweet_msg"));
 		} else {
-			// Longer messages are cut to their first 139 characters, for example a 200-character
-			// message keeps 139.
+			// Longer messages are cut to their first 140 characters, for example a 200-character
+			// message keeps 140.
 			userInput.setText(getIntent().getExtras().getString("tweet_msg")
-					.toCharArray(), 0, 139);
+					.toCharArray(), 0, 140);
 		}
 		userInput.setSelection(userInput.getText().length());
-		// Counts down from the untrimmed message length, so it can start negative; for a
-		// 200-character message it shows -60 until the text changes.
-		count.setText(Integer.toString(140
-				- getIntent().getExtras().getString("tweet_msg").length()));
+		count.setText(Integer.toString(140 - userInput.getText().length()));
 		userInput.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				VideoTSActivity.bottomFooterGone();
@@ -395,5 +392,12 @@ public class PrepareRequestTokenActivity extends Activity {
 	protected void onStop() {
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    if (activity == this)
+	        activity = null;
 	}
 }

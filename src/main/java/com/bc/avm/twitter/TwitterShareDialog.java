@@ -101,14 +101,13 @@ public class TwitterShareDialog extends Dialog implements View.OnClickListener {
         if(shareMsg.length() <= 140) {
             userInput.setText(shareMsg);
         } else {
-            // Text longer than 140 characters keeps its first 139, so the filter limit is not
+            // Text longer than 140 characters keeps its first 140, so the filter limit is not
             // exceeded.
-            userInput.setText(shareMsg.toCharArray(), 0, 139);
+            userInput.setText(shareMsg.toCharArray(), 0, 140);
         }
 
         userInput.setSelection(userInput.getText().length());
-        // Uses the untrimmed length, so an over-long message makes the counter start below zero.
-        count.setText(Integer.toString(140 - shareMsg.length()));
+        count.setText(Integer.toString(140 - userInput.getText().length()));
         userInput.setOnClickListener(this);
         userInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -175,11 +174,9 @@ public class TwitterShareDialog extends Dialog implements View.OnClickListener {
         try {
             PreferenceManager.getDefaultSharedPreferences(ctx);
 
-            // The request is asynchronous, so the success toast appears before the server replies;
+            // The request is asynchronous, so its callback shows the outcome once the server replies;
             // the catch only covers errors thrown while setting up the request.
             postATweet(finalMessage);
-            mTwitterHandler.post(mUpdateTwitterNotificationSucess);
-            ShareDialog.activity.finish();
         } catch (Exception e) {
             ShareDialog.activity.finish();
             TSBaseActivity.bottomFooterVisible();
@@ -204,15 +201,18 @@ public class TwitterShareDialog extends Dialog implements View.OnClickListener {
 
         Call<Tweet> call = statusesService.update(tweet, inReplyToStatusId, possiblySensitive, latitude, longitude,
             placeId, displayCoordinates, trimUser, mediaIds);
-        // Both callbacks are empty, so the outcome of the post is never shown to the user.
         call.enqueue(new Callback<Tweet>() {
             @Override
             public void success(Result<Tweet> result) {
-
+                mTwitterHandler.post(mUpdateTwitterNotificationSucess);
+                ShareDialog.activity.finish();
             }
 
             @Override
             public void failure(TwitterException exception) {
+                ShareDialog.activity.finish();
+                exception.printStackTrace();
+                mTwitterHandler.post(mUpdateTwitterNotificationError);
             }
         });
     }

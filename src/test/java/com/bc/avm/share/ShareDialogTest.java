@@ -156,10 +156,12 @@ public class ShareDialogTest {
         assertEquals(string(R.string.FB_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Returns the tweet editor, taken before idling, since the player behind may show its own dialog meanwhile. */
     private Dialog signInToTwitter(ShareDialog dialog) {
         dialog.findViewById(R.id.twitterrow1).performClick();
+        Dialog editor = ShadowDialog.getLatestDialog();
         shadowOf(getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
+        return editor;
     }
 
     @Test
@@ -188,6 +190,23 @@ public class ShareDialogTest {
         assertFalse(editor.isShowing());
         assertEquals("Twitter_SendtoTwitter", TagManager.getInstance(dialog).getDataLayer().get("sharingAction"));
         assertEquals("At the cafe", TagManager.getInstance(dialog).getDataLayer().get("episodeId"));
+    }
+
+    @Test
+    public void aTweetThatFailsToPostGivesTheFailureToastAndNoSuccessToast() {
+        setConnected(true);
+        ShareDialog dialog = share();
+        Dialog editor = signInToTwitter(dialog);
+        int before = TwitterApiClient.getTweets().size();
+
+        setConnected(false);
+        editor.findViewById(R.id.rightIcon).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(before, TwitterApiClient.getTweets().size());
+        assertFalse(ShadowToast.showedToast(string(R.string.TWITTER_SUCESS_MSG)));
+        assertEquals(string(R.string.TWITTER_FAILURE_MSG), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -24,6 +24,10 @@ public class Twitter {
         return instance;
     }
 
+    static android.content.Context getContext() {
+        return getInstance().config.context;
+    }
+
     static Logger getLogger() {
         return instance == null || instance.config.logger == null ? new DefaultLogger(android.util.Log.WARN) : instance.config.logger;
     }

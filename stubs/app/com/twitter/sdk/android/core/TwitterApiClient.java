@@ -1,10 +1,14 @@
 /*
  * Stand-in for Twitter Kit's TwitterApiClient, which no registry here serves.
  * Posting is not rebuilt: a status update is kept in this client's list of tweets, in order,
- * and answered on the main thread as retrofit does.
+ * and answered on the main thread as retrofit does; without a connection it fails as the
+ * network would.
  */
 package com.twitter.sdk.android.core;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +16,7 @@ import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.services.StatusesService;
 
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +74,11 @@ public class TwitterApiClient {
             }
             if (canceled) {
                 throw new IOException("Canceled");
+            }
+            ConnectivityManager cm = (ConnectivityManager) Twitter.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                throw new UnknownHostException("Unable to resolve host \"api.twitter.com\": No address associated with hostname");
             }
             if (status == null || status.length() == 0) {
                 throw new IOException("Missing required parameter: status.");

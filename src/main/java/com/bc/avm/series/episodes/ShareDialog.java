@@ -662,9 +662,9 @@ public class ShareDialog extends Activity implements OnClickListener{
 			e.printStackTrace();
 		}
 	}	  
-	    // The tweet is cut to 140 characters, which can drop the end of the link.
+	    // The tweet is cut to 140 characters before the link, so the link at the end stays whole.
 	    if(tweetMsg.length()>140)
-		  tweetMsg = tweetMsg.substring(0, 140);
+		  tweetMsg = tweetMsg.substring(0, 118) + " http://bit.ly/1sprmwF";
 	return tweetMsg;
     	
     }
@@ -703,7 +703,7 @@ public class ShareDialog extends Activity implements OnClickListener{
 		}
 	
 	    if(tweetMsg.length()>140)
-		  tweetMsg = tweetMsg.substring(0, 140);
+		  tweetMsg = tweetMsg.substring(0, 118) + " http://bit.ly/1sprmwF";
 	return tweetMsg;
     	
     	
