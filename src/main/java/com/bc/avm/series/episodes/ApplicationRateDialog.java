@@ -53,11 +53,11 @@ public class ApplicationRateDialog extends Dialog implements
         TextView titleRecovery = (TextView) findViewById(R.id.application_rate_dialog_title);
 
         // The title data is JSON keyed by language name. A parse failure or missing key is only
-        // printed, and the dialog still opens.
+        // printed, and the dialog still opens with the layout's title.
         try {
 
             JSONObject titleRecoveryJSON = new JSONObject(titleRecoveryData);
-            titleRecoveryJSON.getString(curLangToCheck);
+            titleRecovery.setText(titleRecoveryJSON.getString(curLangToCheck));
 
         } catch (Exception eJavaLangJSONException) {
             eJavaLangJSONException.printStackTrace();

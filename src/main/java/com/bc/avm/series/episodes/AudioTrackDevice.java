@@ -91,8 +91,21 @@ public class AudioTrackDevice {
 
     public void play(String path, final ProgressDialog progressDialog,
             final int playFrom) {
-        // Each play reopens the file and builds a new AudioTrack, because the previous one is
-        // released when the loop ends.
+        // Each play reopens the file and builds a new AudioTrack. A loop still running from the
+        // previous play is ended and waited for, and the previous track and decoder released, so
+        // that it neither writes to nor releases the new track; the caller's flags are kept.
+        boolean playing = isPlaying(), paused = isPaused();
+        destroy();
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
+        mp3Decoder.dispose();
+        setPlaying(playing);
+        setPause(paused);
         mp3Decoder = new Mpg123Decoder(path);
         mp3Info = getMp3Info(mp3Decoder);
         init();

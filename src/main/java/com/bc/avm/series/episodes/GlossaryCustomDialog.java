@@ -98,10 +98,10 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
 
             TextView glossaryComingSoonTextView = (TextView) popup.findViewById(R.id.glossary_comming_soon);
 
-            // The word field is JSON keyed by language name. Non-English locales read their own
-            // key; a missing key throws and skips the rest.
+            // The word field is JSON keyed by language name. Non-English locales show their own
+            // key's word, when the word has one.
             JSONObject jb = new JSONObject(glossary_obj.getWord());
-            if (!locale.equalsIgnoreCase("english"))
+            if (!locale.equalsIgnoreCase("english") && jb.has(locale))
             {
 
                 String locale_word = jb.getString(locale);

@@ -69,10 +69,10 @@ public class GlossaryDialogActivity extends Dialog
 
             TextView glossaryComingSoonTextView = (TextView) findViewById(R.id.glossary_comming_soon);
 
-            // Word is JSON keyed by language name; a missing key for the current locale throws,
-            // and the definition and example are left unset.
+            // Word is JSON keyed by language name; the current locale's word is shown when the word
+            // has one.
             JSONObject jb = new JSONObject(glossary_obj.getWord());
-            if(!locale.equalsIgnoreCase("english"))
+            if(!locale.equalsIgnoreCase("english") && jb.has(locale))
             {
 
                 String locale_word = jb.getString(locale);

@@ -64,4 +64,10 @@ public class PlaySound extends Activity implements View.OnTouchListener
         // Returning false leaves the touch unconsumed, so the view still gets later events.
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
 }

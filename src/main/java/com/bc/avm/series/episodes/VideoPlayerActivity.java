@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bc.avm.R;
 import com.bc.avm.database.dao.EpisodeDao;
@@ -88,7 +89,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		Log.i(TAG, "onCreate()");
 		setProgressDialog();
-		// The dialog cannot be cancelled and stays up until onPrepared dismisses it.
+		// The dialog cannot be cancelled and stays up until onPrepared, or a failed playVideo,
+		// dismisses it.
 		progressDialog.show();
 		gestureDetector = new GestureDetector(this, new GestureListener());
 		extractDataFromIntent();
@@ -291,6 +293,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			}
 
 			player.setDataSource(fileInputStream.getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			fileInputStream.close();
 			player.setDisplay(holder);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -302,6 +306,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 		} catch (Exception e) {
 			Log.i(TAG, "playVideo() :::: Exception in media prep", e);
+			// A media file that cannot be opened shows the error and closes the player.
+			progressDialog.dismiss();
+			Utils.showToastMessage(this, getResources().getString(R.string.ERROR_RETRY), Toast.LENGTH_LONG);
+			finish();
 		}
 	}
 
@@ -559,7 +567,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		Log.i(TAG, "onPrepared() maxPlayDuration= " + maxPlayDuration);
 		// Splits milliseconds into minutes and seconds with no zero padding: 125000 ms shows as
 		// "2:5". Minutes wrap at 60.
-		int progress = player.getCurrentPosition();
+		int progress = maxPlayDuration;
 		int seconds = (progress / 1000) % 60;
 		int minutes = ((progress / 1000) / 60) % 60;
 		positiveTime.setText("0:00");
@@ -639,7 +647,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				} else {
 					Log.i(TAG, "onEverySecond() changing script for index in else "
 							+ selectedTapescriptIndex);
-					if (selectedTapescriptIndex != -1
+					if (selectedTapescriptIndex != -1 && selectedTapescriptIndex < startTime.length
 							&& progressOnStopTracking >= startTime[selectedTapescriptIndex]) {
 						tapeScriptSelectedAdapter
 								.setSelectedPosition(selectedTapescriptIndex);

@@ -113,6 +113,8 @@ public class VideoTSActivity extends TSBaseActivity implements
 			player = new MediaPlayer();
 			player.setScreenOnWhilePlaying(true);
 			player.setDataSource(string.getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			string.close();
 			// The display is bound to the holder set in setSurfaceView. This method is reached
 			// from surfaceCreated, so the surface already exists.
 			player.setDisplay(holder);
@@ -249,8 +251,11 @@ public class VideoTSActivity extends TSBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play:
-			// The play button toggles playback. Tracking for the exercise screen checks isPlaying
-			// again after the toggle.
+			// The play button toggles playback, once the player exists. Tracking for the exercise
+			// screen checks isPlaying again after the toggle.
+			if (player == null) {
+				break;
+			}
 			if (player.isPlaying()) {
 				pausePlayer();
 				GTMUtility.addMediaEvent(this,"Video", "Pause", getMediaDetails(), timer.getElapsedTimeSecs(), "Audio Video Screen Portrait");
@@ -297,8 +302,9 @@ public class VideoTSActivity extends TSBaseActivity implements
 				FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(0, 0);
 				param.gravity = Gravity.CENTER_HORIZONTAL;
 				mPreview.setLayoutParams(param);
-				setTimeAndScrollTapeScript(player.getCurrentPosition(),
-						maxPlayerDuration);
+				if (player != null)
+					setTimeAndScrollTapeScript(player.getCurrentPosition(),
+							maxPlayerDuration);
 				GTMUtility.pushOpenScreenEvent(this,"Portrait with Tapescript");
 				GTMUtility.addCustomEvent(this, "Audioscript","Audio Video Screen Portrait");
 			} else {
@@ -312,8 +318,9 @@ public class VideoTSActivity extends TSBaseActivity implements
 						surfacewidth, newSurfaceheight);
 				p.gravity = Gravity.CENTER_HORIZONTAL;
 				mPreview.setLayoutParams(p);
-				setTimeAndScrollTapeScript(player.getCurrentPosition(),
-						maxPlayerDuration);
+				if (player != null)
+					setTimeAndScrollTapeScript(player.getCurrentPosition(),
+							maxPlayerDuration);
 				GTMUtility.pushOpenScreenEvent(this,"Audio Video Screen Portrait");
 
 			}

@@ -1,6 +1,9 @@
 package com.bc.avm.series.episodes;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +137,50 @@ public class AudioPlayerTest {
         assertEquals(1, again.tapeScriptListAdapter.getSelectedPosition());
         AppTestSupport.idleUntil(() -> resumed.getProgress() >= 3);
         assertEquals(2, again.tapeScriptListAdapter.getSelectedPosition());
+    }
+
+    /** The descriptors this process holds open on the file. */
+    private static int openDescriptors(String path) throws Exception {
+        String file = new File(path).getCanonicalPath();
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file)) {
+                    count++;
+                }
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsOnePlaybackAndReleasesTheEarlierOne() throws Exception {
+        AudioTSActivity player = open();
+        String media = player.getMediaFilePath();
+        assertEquals(1, openDescriptors(media));
+        SeekBar seekbar = (SeekBar) player.findViewById(R.id.seekbar);
+        seekbar.setProgress(5);
+        player.onStopTrackingTouch(seekbar);
+
+        // Headphones out pauses; then the screen is left and shown again at once.
+        player.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(300);
+        AudioTrack earlier = player.audioTrack.getTrack();
+        players.get(0).pause().resume();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, earlier.getState());
+        assertEquals(1, openDescriptors(media));
+
+        // Played from the start again: four seconds on, the episode is still playing.
+        player.findViewById(R.id.play).performClick();
+        seekbar.setProgress(0);
+        player.onStopTrackingTouch(seekbar);
+        long played = System.currentTimeMillis();
+        AppTestSupport.idleUntil(() -> System.currentTimeMillis() - played > 4000);
+        assertTrue(player.audioTrack.isPlaying());
+        assertEquals(AudioTrack.STATE_INITIALIZED, player.audioTrack.getTrack().getState());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ApplicationRateDialog);
     }
 }

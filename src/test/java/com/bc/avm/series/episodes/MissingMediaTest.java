@@ -1,5 +1,6 @@
 package com.bc.avm.series.episodes;
 
+import android.content.Intent;
 import android.view.SurfaceView;
 
 import com.bc.avm.AppTestSupport;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +43,20 @@ public class MissingMediaTest {
         player.surfaceCreated(((SurfaceView) player.findViewById(R.id.surface)).getHolder());
         assertTrue(player.isFinishing());
         assertFalse(player.getProgressDialog().isShowing());
+        assertEquals(player.getString(R.string.ERROR_RETRY), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoPlayerActivityWithoutItsFileSaysSoAndCloses() throws Exception {
+        InstalledEpisode.install("S3", "S3E01", false);
+        Intent intent = new Intent(AppTestSupport.app(), VideoPlayerActivity.class);
+        intent.putExtra("seriesId", "S3");
+        intent.putExtra("episodeId", "S3E01");
+        intent.putExtra("mediaType", "video");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        player.surfaceCreated(((SurfaceView) player.findViewById(R.id.surface)).getHolder());
+        assertTrue(player.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(player.getString(R.string.ERROR_RETRY), ShadowToast.getTextOfLatestToast());
     }
 }

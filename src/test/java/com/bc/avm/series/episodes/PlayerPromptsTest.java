@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.SurfaceView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bc.avm.AppTestSupport;
 import com.bc.avm.R;
@@ -114,5 +115,13 @@ public class PlayerPromptsTest {
         AudioTSActivity back = AppTestSupport.next(AudioTSActivity.class);
         assertEquals("EP10002E01", back.getEpisodeId());
         back.onBackPressed();
+    }
+
+    @Test
+    public void ratePromptShowsTheTitleOfTheLanguage() throws Exception {
+        Dialog rate = new ApplicationRateDialog(AppTestSupport.app(),
+                "{\"english\":\"Enjoying the episodes?\"}");
+        assertEquals("Enjoying the episodes?",
+                ((TextView) rate.findViewById(R.id.application_rate_dialog_title)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.bc.avm.series.episodes;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.view.SurfaceView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.bc.avm.AppTestSupport;
 import com.bc.avm.R;
 import com.bc.avm.database.dao.EpisodeDao;
+import com.bc.avm.database.dao.TapeScriptDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,5 +124,18 @@ public class VideoPlayerTest {
         assertEquals(1, again.tapeScriptListAdapter.getSelectedPosition());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, again.tapeScriptListAdapter.getSelectedPosition());
+    }
+
+    @Test
+    public void videoPlayerActivityPlaysAnEpisodeWithoutTapeScript() throws Exception {
+        new TapeScriptDao(AppTestSupport.app()).deleteTapeScriptData("S3E01");
+        Intent intent = new Intent(AppTestSupport.app(), VideoPlayerActivity.class);
+        intent.putExtra("seriesId", "S3");
+        intent.putExtra("episodeId", "S3E01");
+        intent.putExtra("mediaType", "video");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        player.surfaceCreated(((SurfaceView) player.findViewById(R.id.surface)).getHolder());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((SeekBar) player.findViewById(R.id.timeline)).getProgress() >= 1000);
     }
 }
