@@ -101,8 +101,8 @@ public class MyContentFragmentAdapter extends BaseAdapter {
                     Utils.deleteSeriesDataFromExternalStorage(cloneSeriesList.get(position)
                             .getSeriesId());
 
-                    // No notifyDataSetChanged is made here, so the row keeps its old listeners
-                    // until the list is next redrawn.
+                    // The list is redrawn so the row's listeners see the deleted content.
+                    notifyDataSetChanged();
                     displayMessage(activity.getResources().getString(R.string.SERIES_NOTIFICATION_DELETE_COMPLETED));
                 } catch (Exception e1) {
                     displayMessage(activity.getResources().getString(R.string.SERIES_NOTIFICATION_DELETE_FAILED));
@@ -137,6 +137,7 @@ public class MyContentFragmentAdapter extends BaseAdapter {
                         userResponseDao.deleteUserResponseData(episodeList.get(episodeIndex).getEpisodeId());
                     }
 
+                    notifyDataSetChanged();
                     displayMessage(activity.getResources().getString(R.string.SERIES_NOTIFICATION_RESET_COMPLETED));
                 } catch (Exception e1) {
                     displayMessage(activity.getResources().getString(R.string.SERIES_NOTIFICATION_RESET_FAILED));
@@ -242,11 +243,12 @@ public class MyContentFragmentAdapter extends BaseAdapter {
         }
         try {
             // The series title is a JSON object keyed by locale. If the key is missing or the JSON
-            // is bad, the exception is swallowed and a recycled row keeps its previous title text.
+            // is bad, the title is cleared so a recycled row does not keep another series' title.
             JSONObject jobj = new JSONObject(cloneSeriesList.get(position).getSeriesTitle());
             holder.contentName.setText(jobj.getString(locale));
             holder.contentName.setTypeface(typefaceRobotoLight);
         } catch (Exception e) {
+            holder.contentName.setText("");
             e.printStackTrace();
         }
         // imagePath is built here, but DisplayImage below receives only the icon name, not this

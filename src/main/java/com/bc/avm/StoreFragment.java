@@ -34,10 +34,9 @@ public class StoreFragment extends Fragment {
 
     private static final String TAG = "StoreFragment";
     /**
-     * Static, so it outlives one fragment instance; onResume and updateStore check it for null
-     * because it is only created in onCreateView.
+     * onResume and updateStore check it for null because it is only created in onCreateView.
      */
-    private static StoreFragmentAdapter storeFragmentAdapter;
+    private StoreFragmentAdapter storeFragmentAdapter;
     ComunicationMedia comunicationMedia;
     TextView noContentText;
     ProgressDialog progress;
@@ -144,6 +143,11 @@ public class StoreFragment extends Fragment {
          */
         utils.setListVisibleIndex(Constants.LIST_INDEX_STORE, index);
         utils.setListVisibleIndexOffset(Constants.LIST_INDEX_STORE_OFFSET, top);
+
+        // onResume opens the loading dialog again while the search result is still empty.
+        if (progress != null) {
+            progress.dismiss();
+        }
     }
 
     @Override

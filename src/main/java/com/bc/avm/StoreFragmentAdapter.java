@@ -182,6 +182,7 @@ public class StoreFragmentAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 
+			holder.contentName.setText("");
 			e.printStackTrace();
 		}
 

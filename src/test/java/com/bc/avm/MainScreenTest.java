@@ -2,6 +2,7 @@ package com.bc.avm;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,15 +14,23 @@ import android.widget.TextView;
 
 import com.bc.avm.help.HelpActivity;
 import com.bc.avm.options.AboutUsActivity;
+import com.bc.avm.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +91,27 @@ public class MainScreenTest {
 
         assertTrue(ShadowToast.showedToast("No internet connection."));
         assertEquals(View.GONE, AppTestSupport.page(main, 1).findViewById(R.id.list_view_store).getVisibility());
+    }
+
+    @Test
+    public void resumingWhileTheCatalogueLoadsLeavesNoLoadingDialogOpen() throws Exception {
+        // A server that takes the connection and answers nothing until it is closed.
+        ServerSocket slowServer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Constants.CONTENT_SERVER_URL = "http://127.0.0.1:" + slowServer.getLocalPort() + "/";
+        ActivityController<SeriesActivity> main;
+        try {
+            main = Robolectric.buildActivity(SeriesActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+
+            main.pause().resume();
+            assertFalse(loading.isShowing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            slowServer.close();
+        }
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, AppTestSupport.page(main.get(), 1).findViewById(R.id.empty).getVisibility());
     }
 
     private static void assertGoesHome(Activity screen) {

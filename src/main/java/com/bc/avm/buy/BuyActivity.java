@@ -667,6 +667,23 @@ public class BuyActivity extends Activity implements View.OnClickListener, Purch
 			catch (Exception e)
 			{
 			}
+			finally
+			{
+				try
+				{
+					if (imageInputStream != null)
+					{
+						imageInputStream.close();
+					}
+					if (output != null)
+					{
+						output.close();
+					}
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		 
 

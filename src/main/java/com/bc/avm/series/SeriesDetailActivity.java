@@ -261,6 +261,7 @@ public class SeriesDetailActivity extends FragmentActivity implements
             episodeFragment = (EpisodeFragment) tabsPagerAdapter.getItem(1);
             episodeFragment.editEpisodesDone();
             invalidateOptionsMenu();
+            return true;
 
         default:
 
