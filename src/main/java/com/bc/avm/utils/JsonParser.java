@@ -152,10 +152,9 @@ public class JsonParser {
 
             JSONObject jsonObject = questions.getJSONObject(i);
 
-            // Id is episode id with the index appended as text, e.g. episode "E7" gives "E71",
-            // "E72"; ids can collide once an index reaches two digits ("E7" + 11 equals "E71" +
-            // 1).
-            question.setId(episode.getEpisodeId() + i);
+            // Id is episode id and index joined by "_", e.g. episode "E7" gives "E7_1", "E7_2", so
+            // "E7" question 11 ("E7_11") and "E71" question 1 ("E71_1") stay apart.
+            question.setId(episode.getEpisodeId() + "_" + i);
 
             // answers, options and questionBody are optional keys; when absent the setter is never
             // called and the field keeps the Questions default. When present they must be arrays,

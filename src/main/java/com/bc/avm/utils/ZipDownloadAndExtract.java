@@ -198,8 +198,8 @@ public class ZipDownloadAndExtract {
 			Enumeration<? extends ZipEntry> e = zipFile
 					.entries();
 
-			// Extraction stops quietly at the next entry once the thread is interrupted. The outer
-			// catch swallows the resulting exception, so callers see a normal return.
+			// Extraction stops at the next entry once the thread is interrupted, and the loop then
+			// throws, so a cancelled or failed extraction never reaches the caller as a normal return.
 			while (!Thread.currentThread().isInterrupted()
 					&& e.hasMoreElements()) {
 
@@ -228,6 +228,11 @@ public class ZipDownloadAndExtract {
 						baseCanonical + File.separator)) {
 					continue;
 				}
+				if (entry.isDirectory()) {
+					targetFile.mkdirs();
+					continue;
+				}
+				targetFile.getParentFile().mkdirs();
 				fstream = new FileOutputStream(targetFile);
 				in = zipFile.getInputStream(entry);
 				int bytesRead = 0;
@@ -240,9 +245,13 @@ public class ZipDownloadAndExtract {
 					ostream.reset();
 				}
 				fstream.close();
+				in.close();
 			}
+			if (Thread.currentThread().isInterrupted())
+				throw new Exception();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			zipFile.close();
 		}
@@ -344,6 +353,7 @@ public class ZipDownloadAndExtract {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,6 +363,7 @@ public class ZipDownloadAndExtract {
 			} catch (Exception e1) {
 				Log.e("Exception", "NOT DOWNLOAD Exception " + e1);
 			}
+			throw e;
 		}
 
 		DownloadManager.Query query = new DownloadManager.Query();
@@ -389,13 +400,15 @@ public class ZipDownloadAndExtract {
 						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				int j = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				c.close();
 				if (j == DownloadManager.STATUS_FAILED) {
 					throw new Exception();
 				}
 				// This is integer percent of the bytes so far. For example, 512 of 2048 bytes
-				// gives 25. A total of 0 throws ArithmeticException, which the outer catch
-				// swallows, so polling ends.
-				progress = (int) ((bytesDownloaded * 100) / totalBytes);
+				// gives 25. A total of -1 is not known yet, so progress keeps its last value; a
+				// total of 0 throws ArithmeticException, which ends the download as failed.
+				if (totalBytes >= 0)
+					progress = (int) ((bytesDownloaded * 100) / totalBytes);
 				// A negative or huge result means the reported sizes cannot be trusted, so polling
 				// is abandoned instead of looping forever.
 				if (progress < 0 || progress >= 32767) {
@@ -432,18 +445,17 @@ public class ZipDownloadAndExtract {
 				msg.setData(b);
 				msg.what = 1;
 				handler.sendMessage(msg);
-				c.close();
 			}
 
 			String status = statusMessage(manager, query);
-			// statusMessage appends a column index rather than the reason value, so only the
-			// prefix is meaningful.
+			// statusMessage appends the reason value after the status text.
 			if (status.startsWith("Download complete!")) {
 				Log.i("",
 						"downloadZipFile() completed downloading and writing zip ..............................");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -456,34 +468,35 @@ public class ZipDownloadAndExtract {
 		switch (status) {
 		case DownloadManager.STATUS_FAILED:
 			msg = "Download failed!"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 
 		case DownloadManager.STATUS_PAUSED:
 			msg = "Download paused!"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 
 		case DownloadManager.STATUS_PENDING:
 			msg = "Download pending!"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 
 		case DownloadManager.STATUS_RUNNING:
 			msg = "Download in progress!"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 
 		case DownloadManager.STATUS_SUCCESSFUL:
 			msg = "Download complete!"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 
 		default:
 			msg = "Download is nowhere in sight"
-					+ c.getColumnIndex(DownloadManager.COLUMN_REASON);
+					+ c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 			break;
 		}
+		c.close();
 		return msg;
 	}
 

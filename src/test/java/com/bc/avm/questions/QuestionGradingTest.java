@@ -69,7 +69,7 @@ public class QuestionGradingTest {
     private Questions load(String json) throws Exception {
         JSONObject o = new JSONObject(json);
         Questions q = new Questions();
-        q.setId(EID + "0");
+        q.setId(EID + "_0");
         q.setEpisodeId(EID);
         q.setQuestionType(o.getString("type"));
         q.setQuestionRubric(o.getJSONObject("rubric").toString());
@@ -113,7 +113,7 @@ public class QuestionGradingTest {
     }
 
     private UserResponse stored() throws Exception {
-        return new UserResponseDao(host).getUserResponse(EID + "0");
+        return new UserResponseDao(host).getUserResponse(EID + "_0");
     }
 
     private void check() {

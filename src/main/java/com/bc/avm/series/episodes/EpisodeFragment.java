@@ -218,9 +218,9 @@ public class EpisodeFragment extends Fragment
      */
     public void updateProgess(int pos, final String id, final String seriesdId)
     {
-        // Progress for another series still updates the shared map and the database on completion,
-        // but draws nothing.
-        if (seriesID.trim().equals(seriesdId.trim()))
+        // Progress for another series, or for a row scrolled off screen, still updates the shared
+        // map and the database on completion, but draws nothing.
+        if (seriesID.trim().equals(seriesdId.trim()) && episodeListView.getChildAt(pos - episodeListView.getFirstVisiblePosition()) != null)
         {
             View entireView = episodeListView.getChildAt(pos - episodeListView.getFirstVisiblePosition());
             if (entireView != null)
@@ -291,7 +291,7 @@ public class EpisodeFragment extends Fragment
         }
         else
         {
-            // Off-screen series: only the completion bookkeeping applies, with no view work.
+            // Off-screen series or row: only the completion bookkeeping applies, with no view work.
             if (Constants.dataMap.containsKey(seriesdId))
             {
                 Map<String, ProgressData> mapEpisode = Constants.dataMap.get(seriesdId);
@@ -320,8 +320,8 @@ public class EpisodeFragment extends Fragment
     }
 
     /**
-     * Swaps the row's wheel for a play icon when playable, otherwise a download icon; this applies
-     * only if the row is visible.
+     * Swaps the row's wheel for a play icon when playable, otherwise a download icon, if the row is
+     * visible; an off-screen row of this series is reloaded for when it is shown again.
      */
     public void updateUIAfterInstallation(int pos, final String id, final String seriesdId, boolean isEpisodePlayable)
     {
@@ -351,6 +351,7 @@ public class EpisodeFragment extends Fragment
             else
             {
                 Log.d("con " + id, "not satis total " + pos);
+                episodeFragmentAdapter.updateList();
             }
         }
     }

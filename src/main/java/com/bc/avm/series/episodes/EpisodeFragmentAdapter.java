@@ -168,7 +168,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
         }
 
         if(viewHolder.episodeIdTextView!=null)
-            viewHolder.episodeIdTextView.setText(episodeId);
+            viewHolder.episodeIdTextView.setText(episodes.get(position).getEpisodeId());
 
         // statusCode is a field, not a local. If the list were null, the value from the previously
         // bound row would be used here.
@@ -305,8 +305,10 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
                     }
 
                 }else{
-                    viewHolder.episodePlayOrDownload.setVisibility(View.VISIBLE);
-                    viewHolder.customProgressBar.setVisibility(View.GONE);
+                    if(viewHolder.episodePlayOrDownload!= null)
+                        viewHolder.episodePlayOrDownload.setVisibility(View.VISIBLE);
+                    if(viewHolder.customProgressBar!=null)
+                        viewHolder.customProgressBar.setVisibility(View.GONE);
                 }
 
             }else{
@@ -332,9 +334,10 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
 
             EpisodeDao episodeDownloadDB=new EpisodeDao(activity);
             try {
-                // Writes status 2 for the episode id held in the field. That id is only set by a
-                // click, so it may be null or belong to another row.
-                episodeDownloadDB.updateEpisodeDownloadStatus(episodeId,2);
+                // With no download tracked, a row left downloading (3) by an earlier run is
+                // written back to status 2; other rows keep their status.
+                if(downloadStatus == 3)
+                    episodeDownloadDB.updateEpisodeDownloadStatus(episodes.get(position).getEpisodeId(),2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -509,11 +512,10 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
                     viewHolder.episodeSize.setVisibility(View.VISIBLE);
 
                     // No tracked downloads while the status is 3 writes status 2 back to the
-                    // database, so the episode returns to the downloadable state. This uses the
-                    // episodeId field.
+                    // database for this row, so the episode returns to the downloadable state.
                     EpisodeDao episodeDownloadDB=new EpisodeDao(activity);
                     try {
-                        episodeDownloadDB.updateEpisodeDownloadStatus(episodeId,2);
+                        episodeDownloadDB.updateEpisodeDownloadStatus(episodes.get(position).getEpisodeId(),2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -658,9 +660,8 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
         public void handleMessage(Message msg) {
             if(msg.what == 3){
                 int position = msg.getData().getInt("position");
-                // Positions here index the list held by the series reloaded from the database, not
-                // the sorted shared list.
-                Episode ep = series.getSeriesEpisodeList().get(position);
+                // Positions here index the shared list the rows were bound from.
+                Episode ep = episodes.get(position);
                 EpisodeDao episodeDownloadDB = new EpisodeDao(activity);
                 // Reset sets the progress back to 1, clears the saved media time, recalculates the
                 // series progress and deletes the user's responses for the episode.
@@ -712,11 +713,11 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
                     // Delete removes the files first, then the recently played entry, the tape
                     // script, the questions and the glossary. After that it sets the status back
                     // to 2 and resets the session time and the network download and install flags.
-                    Utils.deleteEpisodeDataFromExternalStorage(series.getSeriesId(),series.getSeriesEpisodeList().get(position).getEpisodeId());
+                    Utils.deleteEpisodeDataFromExternalStorage(series.getSeriesId(),episodes.get(position).getEpisodeId());
 
-                    series.getSeriesEpisodeList().get(position).setEpisodeDownloadStatus(2);
+                    episodes.get(position).setEpisodeDownloadStatus(2);
 
-                    Episode element = series.getSeriesEpisodeList().get(position);
+                    Episode element = episodes.get(position);
                     episodeDB.deleteRecentlyPlayedEpisodeList(element.getEpisodeId());
 
                     tapeScriptDB.deleteTapeScriptData(element.getEpisodeId());
@@ -881,13 +882,14 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
 
     }
     /**
-     * Reloads the shared list from the database without sorting it. The list view is then notified
-     * on the UI thread.
+     * Reloads the shared list from the database without sorting it; a store list keeps the
+     * catalogue's episodes, as onResume does. The list view is then notified on the UI thread.
      */
     public void updateList(){
         EpisodeDao episodeDownloadDB=new EpisodeDao(activity);
         try{
-            episodes = episodeDownloadDB.getEpisodeListBySeriesId(seriesId);
+            if(!parentFragmentName.equalsIgnoreCase("store"))
+                episodes = episodeDownloadDB.getEpisodeListBySeriesId(seriesId);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -913,10 +915,9 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
         updateList();
     }
     private void playEpisode(View v,int position){
-        // Counts a watch for tag tracking. This uses the episodeId field, which is set by the last
-        // click.
+        // Counts a watch for tag tracking, for the episode of this row.
         GTMConstants.WatchedFreeEpisodesBeforeDownloading++;
-        GTMConstants.WatchedFreeEpisodesBeforeDownloadingSet.add(episodeId);
+        GTMConstants.WatchedFreeEpisodesBeforeDownloadingSet.add(episodes.get(position).getEpisodeId());
         GTMUtility.freeSeriesDownloaded.add(seriesId);
         Intent intent=null;
         // A media type of "audio" (any case) opens the audio player, and any other type opens the
@@ -933,7 +934,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
         v.getContext().startActivity(intent);
         activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         Constants.isEpisodePlayed=true;
-        Constants.playedEpisodeid = episodeId;
+        Constants.playedEpisodeid = episodes.get(position).getEpisodeId();
 
     }
 }

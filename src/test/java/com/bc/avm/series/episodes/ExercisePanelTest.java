@@ -135,7 +135,7 @@ public class ExercisePanelTest {
         assertTrue(player.findViewById(R.id.check_question).isEnabled());
 
         click(R.id.check_question);
-        UserResponse stored = new UserResponseDao(player).getUserResponse("S1E010");
+        UserResponse stored = new UserResponseDao(player).getUserResponse("S1E01_0");
         assertEquals("1|", stored.getResponseData());
         assertTrue(stored.getIsCorrect());
         Dialog tick = ShadowDialog.getLatestDialog();
@@ -148,7 +148,7 @@ public class ExercisePanelTest {
         assertEquals(player.getString(R.string.Answer), text(player.getWindow().getDecorView(), R.id.answer_text));
 
         click(R.id.reset_question);
-        assertNull(new UserResponseDao(player).getUserResponse("S1E010"));
+        assertNull(new UserResponseDao(player).getUserResponse("S1E01_0"));
         assertFalse(player.findViewById(R.id.answer_question).isEnabled());
         assertFalse(player.findViewById(R.id.reset_question).isEnabled());
     }
@@ -224,7 +224,7 @@ public class ExercisePanelTest {
     @Test
     public void answeringTheLastQuestionShowsTheRatePromptOnce() throws Exception {
         for (int i = 1; i < 8; i++) {
-            new UserResponseDao(AppTestSupport.app()).insertUserResponse(new UserResponse("S1E01" + i, "S1E01", "0|", 0));
+            new UserResponseDao(AppTestSupport.app()).insertUserResponse(new UserResponse("S1E01_" + i, "S1E01", "0|", 0));
         }
         openExercises();
         for (int round = 0; round < 2; round++) {
