@@ -49,10 +49,8 @@ public class ScreensTest {
     @Test
     public void videoPlayerActivityPlaysTheEpisodesVideo() throws Exception {
         InstalledEpisode.install("S3", "S3E01", true);
-        Intent intent = new Intent(AppTestSupport.app(), VideoPlayerActivity.class);
-        intent.putExtra("seriesId", "S3");
-        intent.putExtra("episodeId", "S3E01");
-        intent.putExtra("mediaType", "video");
+        Intent intent = InstalledEpisode.playIntent("S3", "S3E01", "video")
+                .setClass(AppTestSupport.app(), VideoPlayerActivity.class);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         player.surfaceCreated(((SurfaceView) player.findViewById(R.id.surface)).getHolder());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));

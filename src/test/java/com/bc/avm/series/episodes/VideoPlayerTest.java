@@ -129,10 +129,8 @@ public class VideoPlayerTest {
     @Test
     public void videoPlayerActivityPlaysAnEpisodeWithoutTapeScript() throws Exception {
         new TapeScriptDao(AppTestSupport.app()).deleteTapeScriptData("S3E01");
-        Intent intent = new Intent(AppTestSupport.app(), VideoPlayerActivity.class);
-        intent.putExtra("seriesId", "S3");
-        intent.putExtra("episodeId", "S3E01");
-        intent.putExtra("mediaType", "video");
+        Intent intent = InstalledEpisode.playIntent("S3", "S3E01", "video")
+                .setClass(AppTestSupport.app(), VideoPlayerActivity.class);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         player.surfaceCreated(((SurfaceView) player.findViewById(R.id.surface)).getHolder());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
