@@ -94,8 +94,8 @@ public class EpisodeDao {
 				// the CONFLICT_IGNORE insert.
 				boolean found = false;
 				String[] whereArgs = new String[] { String.valueOf(episode.getEpisodeId()) };
-				String where = "select * from " + TABLE_NAME + " where " + KEY_EPISODE_ID + " = ?";
-				Cursor cursor = db.rawQuery(where, whereArgs);
+				String selectQuery = "select * from " + TABLE_NAME + " where " + KEY_EPISODE_ID + " = ?";
+				Cursor cursor = db.rawQuery(selectQuery, whereArgs);
 				try {
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
@@ -110,9 +110,9 @@ public class EpisodeDao {
 				if(found){
 					// existing episode: only its content URL is refreshed
 					Log.d("UpdateBlock", "UpdateBlock--------------------------"+values);
-					ContentValues values1 = new ContentValues();
-					values1.put(KEY_EPISODE_CONTENT_URL, episode.getContentUrl());
-				    db.update(TABLE_NAME, values1, KEY_EPISODE_ID + " = ?", whereArgs);
+					ContentValues contentUrlValues = new ContentValues();
+					contentUrlValues.put(KEY_EPISODE_CONTENT_URL, episode.getContentUrl());
+				    db.update(TABLE_NAME, contentUrlValues, KEY_EPISODE_ID + " = ?", whereArgs);
 				}
 				else{
 					Log.d("UpdateBlock", "insertBlock--------------------------"+values);
@@ -122,12 +122,12 @@ public class EpisodeDao {
 				
 				
 				// Reads the row back only to log its name (index 2) and contentUrl (index 13).
-				String where1 = "select * from " + TABLE_NAME + " where " + KEY_EPISODE_ID + " = ?";
-				Cursor cursor1 = db.rawQuery(where1, whereArgs);
+				String readBackQuery = "select * from " + TABLE_NAME + " where " + KEY_EPISODE_ID + " = ?";
+				Cursor readBackCursor = db.rawQuery(readBackQuery, whereArgs);
 				try {
-					if (cursor1 != null && cursor1.getCount() > 0) {
-						cursor1.moveToFirst();
-						 Log.d("EpisodeURL", "URL=============================episode name== "+cursor1.getString(2)+"   URL == "+cursor1.getString(13));
+					if (readBackCursor != null && readBackCursor.getCount() > 0) {
+						readBackCursor.moveToFirst();
+						 Log.d("EpisodeURL", "URL=============================episode name== "+readBackCursor.getString(2)+"   URL == "+readBackCursor.getString(13));
 						 
 					}
 					else{
@@ -136,7 +136,7 @@ public class EpisodeDao {
 				} catch (final Exception e) {
 					e.printStackTrace();
 				} finally {
-					cursor1.close();
+					readBackCursor.close();
 				}
 				
 
