@@ -73,7 +73,7 @@ public class GlossaryDao {
 	 * Returns one Glossary for the word id in this episode; if several rows match, the last row's
 	 * values win, and if none match, an empty Glossary is returned.
 	 */
-	public Glossary getGlossaryList(final String txtVal, final String eid) throws Exception {
+	public Glossary getGlossaryList(final String glossaryId, final String eid) throws Exception {
 		Log.i(TAG, "getGlossaryList()");
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -83,7 +83,7 @@ public class GlossaryDao {
 			// default language key selects the text.
 			String presetLanguage = new SettingsDao(_context).getDefaultLanguageKey().trim();
 			db = new DatabaseHelper(_context).getReadableDatabase();
-			cursor = db.query(TABLE_NAME, null, KEY_ID + "=?"+" AND "+KEY_EPISODE_ID+"=?", new String[] { txtVal,eid }, null, null, null);
+			cursor = db.query(TABLE_NAME, null, KEY_ID + "=?"+" AND "+KEY_EPISODE_ID+"=?", new String[] { glossaryId,eid }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				glossary.setId(cursor.getString(0));
