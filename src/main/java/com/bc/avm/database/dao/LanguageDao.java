@@ -225,7 +225,7 @@ public class LanguageDao
 			database.close();
 		}
 	}
-	public String getLanguageParse(String langDisp){
+	public String getLanguageParse(String langId){
 		String langParse =null;
 		DatabaseHelper helper = null;
 		SQLiteDatabase database = null;
@@ -236,7 +236,7 @@ public class LanguageDao
 			database = helper.getReadableDatabase();
 			// The argument is matched against the id column, not the display column. If several
 			// rows match, the last one read wins; with none, null is returned.
-			cursor = database.query(TABLE_NAME, new String[]{KEY_LANGUAGE_PARSER}, KEY_ID+"=?", new String[]{langDisp}, null, null, null);
+			cursor = database.query(TABLE_NAME, new String[]{KEY_LANGUAGE_PARSER}, KEY_ID+"=?", new String[]{langId}, null, null, null);
 			cursor.moveToFirst();
 			while(cursor.isAfterLast() == false){
 				langParse = cursor.getString(0);
