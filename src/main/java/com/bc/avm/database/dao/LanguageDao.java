@@ -80,7 +80,7 @@ public class LanguageDao
 			
 			for(int i=0;i<qSize;i++)
 			{	
-				languageData = (Language)LanguageList.get(i);
+				languageData = LanguageList.get(i);
 				languageValues.put(KEY_LANGUAGE_PARSER,languageData.getLangParser());
 				languageValues.put(KEY_LANGUAGE_DISPLAY,languageData.getLangDisplay());
 				database.insert(TABLE_NAME, null, languageValues);

@@ -96,7 +96,7 @@ public class QuestionsDao {
 			
 			for(int i=0;i<qSize;i++)
 			{	
-				queationsData = (Questions)QuestionsList.get(i);
+				queationsData = QuestionsList.get(i);
 				
 				questionsValues.put(KEY_ID,queationsData.getId());
 				questionsValues.put(KEY_EPISODE_ID,queationsData.getEpisodeId());
