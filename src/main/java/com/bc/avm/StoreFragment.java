@@ -159,16 +159,16 @@ public class StoreFragment extends Fragment {
         noContentText = (TextView) rootView.findViewById(R.id.empty);
 
         // Get current locale
-        String locale_tmp = Locale.getDefault().getISO3Language();
+        String languageCode = Locale.getDefault().getISO3Language();
 
         // check for English
-        if (locale_tmp.equalsIgnoreCase("eng"))
+        if (languageCode.equalsIgnoreCase("eng"))
             locale = "english";
             // Check for Spanish
-        else if (locale_tmp.equalsIgnoreCase("spa"))
+        else if (languageCode.equalsIgnoreCase("spa"))
             locale = "spanish";
             // Check for Japanese
-        else if (locale_tmp.equalsIgnoreCase("jpn"))
+        else if (languageCode.equalsIgnoreCase("jpn"))
             locale = "japanese";
             // Default English
         else
