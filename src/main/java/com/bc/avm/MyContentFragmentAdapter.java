@@ -235,7 +235,7 @@ public class MyContentFragmentAdapter extends BaseAdapter {
             holder.seriesMediaType = (ImageView) vi.findViewById(R.id.mycontent_media_icon);
             holder.episodeBtn = (Button) vi.findViewById(R.id.episode_button);
             holder.resetImage = (ImageView) vi.findViewById(R.id.reset_series);
-            holder.statusLine = (View) vi.findViewById(R.id.statusLine);
+            holder.statusLine = vi.findViewById(R.id.statusLine);
             holder.deleteSeriesImageView = (ImageView) vi.findViewById(R.id.delete_series);
             vi.setTag(holder);
         } else {
