@@ -311,7 +311,7 @@ public class StoreFragmentAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				googleCheckOutOnRestore();
