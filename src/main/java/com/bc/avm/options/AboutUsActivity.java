@@ -11,8 +11,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bc.avm.R;
@@ -79,17 +77,17 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			FlurryAgent.logEvent("USER_LANGUAGE", articleParams);
 		}
         
-        ((Button)findViewById(R.id.leftbutton)).setOnClickListener(this);
+        findViewById(R.id.leftbutton).setOnClickListener(this);
 
         ((TextView)findViewById(R.id.screenName)).setText( getResources().getString(R.string.ABOUT_US_TITLE));
         
-        ((TableRow)findViewById(R.id.abtLegRow)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtLegRowUS)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtMwbRow)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtJohnnyRow)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtLegGreatVideos)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtPodcastRow)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.abtbcgp)).setOnClickListener(this);
+        findViewById(R.id.abtLegRow).setOnClickListener(this);
+        findViewById(R.id.abtLegRowUS).setOnClickListener(this);
+        findViewById(R.id.abtMwbRow).setOnClickListener(this);
+        findViewById(R.id.abtJohnnyRow).setOnClickListener(this);
+        findViewById(R.id.abtLegGreatVideos).setOnClickListener(this);
+        findViewById(R.id.abtPodcastRow).setOnClickListener(this);
+        findViewById(R.id.abtbcgp).setOnClickListener(this);
 
         ((TextView)findViewById(R.id.abtversion)).setText(getResources().getString(R.string.versionTitle)+" "+getResources().getString(R.string.version));
         
@@ -111,7 +109,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
-        ((Button)findViewById(R.id.about_rate)).setOnClickListener(this);
+        findViewById(R.id.about_rate).setOnClickListener(this);
        
     }
     
