@@ -109,12 +109,12 @@ public class VideoTSActivity extends TSBaseActivity implements
 	private void playVideo() {
 		try {
 			Log.i("getMediaFilePath ", getMediaFilePath());
-			FileInputStream string = new FileInputStream(getMediaFilePath());
+			FileInputStream fileInputStream = new FileInputStream(getMediaFilePath());
 			player = new MediaPlayer();
 			player.setScreenOnWhilePlaying(true);
-			player.setDataSource(string.getFD());
+			player.setDataSource(fileInputStream.getFD());
 			// The player keeps its own copy of the descriptor, so the stream is closed at once.
-			string.close();
+			fileInputStream.close();
 			// The display is bound to the holder set in setSurfaceView. This method is reached
 			// from surfaceCreated, so the surface already exists.
 			player.setDisplay(holder);
