@@ -503,13 +503,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
-		Log.i(TAG, "onStopTrackingTouch arg= " + arg0.getProgress());
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		Log.i(TAG, "onStopTrackingTouch arg= " + seekBar.getProgress());
 		if (player != null) {
 			// This flag makes the next tick use the dragged position instead of
 			// getCurrentPosition, which may not reflect the seek yet.
 			isProgressOnStopTracking = true;
-			progressOnStopTracking = arg0.getProgress();
+			progressOnStopTracking = seekBar.getProgress();
 			closest(progressOnStopTracking, startTime);
 			Log.i(TAG, "onStopTrackingTouch closest= " + selectedTapescriptIndex);
 			player.seekTo(progressOnStopTracking);
@@ -574,8 +574,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		negativeTime.setText("-" + minutes + ":" + seconds);
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
-		Log.i(TAG, "onCompletion arg= " + arg0);
+	public void onCompletion(MediaPlayer mp) {
+		Log.i(TAG, "onCompletion arg= " + mp);
 		play.setImageDrawable(getApplication().getResources().getDrawable(
 				R.drawable.ic_play));
 		// Rewinds and resets the transcript tracking so that replay highlights from the first
