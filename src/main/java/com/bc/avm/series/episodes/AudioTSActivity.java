@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
@@ -296,9 +297,8 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // State 1 is AudioTrack.STATE_INITIALIZED; stopping is skipped when the question player is
-        // open.
-        if (audioTrack != null && audioTrack.getTrack().getState() == 1 && !isQuestionPlayerLaunched()) {
+        // Stopping is skipped when the question player is open.
+        if (audioTrack != null && audioTrack.getTrack().getState() == AudioTrack.STATE_INITIALIZED && !isQuestionPlayerLaunched()) {
             audioTrack.pause();
             audioTrack.setPlaying(false);
             audioTrack.setPause(true);
@@ -367,7 +367,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         // turns off.
         boolean isScreenOn = pm.isScreenOn();
         if (isScreenOn) {
-            if (audioTrack.getTrack() != null && audioTrack.getTrack().getState() == 1) {
+            if (audioTrack.getTrack() != null && audioTrack.getTrack().getState() == AudioTrack.STATE_INITIALIZED) {
                 pausePlayingAudio();
                 Constants.twitterDialogFirstLaunch = true;
             }

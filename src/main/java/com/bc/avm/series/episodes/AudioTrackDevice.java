@@ -147,8 +147,8 @@ public class AudioTrackDevice {
         flush();
         setPause(false);
         setPlaying(false);
-        // State 1 is STATE_INITIALIZED; only an initialized track is stopped and released.
-        if (getTrack() != null && getTrack().getState() == 1) {
+        // Only an initialized track is stopped and released.
+        if (getTrack() != null && getTrack().getState() == AudioTrack.STATE_INITIALIZED) {
             getTrack().stop();
             getTrack().release();
         }
@@ -156,12 +156,12 @@ public class AudioTrackDevice {
     }
 
     public void pause() {
-        if (getTrack() != null && getTrack().getState() == 1)
+        if (getTrack() != null && getTrack().getState() == AudioTrack.STATE_INITIALIZED)
             getTrack().pause();
     }
 
     public void resume() {
-        if (getTrack() != null && getTrack().getState() == 1)
+        if (getTrack() != null && getTrack().getState() == AudioTrack.STATE_INITIALIZED)
             getTrack().play();
 
     }
@@ -203,7 +203,7 @@ public class AudioTrackDevice {
                     setAudioPlayedTime(playFrom);
                 } else
                     setAudioPlayedTime(0);
-                if (getTrack().getState() == 1) {
+                if (getTrack().getState() == AudioTrack.STATE_INITIALIZED) {
 		    
                     getTrack().play();
 		    
