@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,8 +46,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
 
         LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popup = inflater.inflate(R.layout.glossary_dialog_view, null);
-        // The popup is inflated without a parent, so the dialog window sizes it; -2 below is
-        // WRAP_CONTENT.
+        // The popup is inflated without a parent, so the dialog window sizes it.
         dialog.setContentView(popup);
 
         ImageView dialogCloseButton = (ImageView) popup.findViewById(R.id.dialog_close);
@@ -55,7 +55,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_GlossaryDialog;
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setTitle(null);
         dialog.setCancelable(true);
         // Shown before the content is filled, so a failure in the try block leaves the dialog open

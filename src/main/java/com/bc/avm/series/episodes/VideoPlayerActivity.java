@@ -714,8 +714,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	/**
 	 * Toggles between full screen and the normal layout on each configuration change. In full
-	 * screen, the header, seek bar and list are hidden, and the surface fills its parent (-1 is
-	 * MATCH_PARENT). singleTap records where the seek bar header currently sits: in the main
+	 * screen, the header, seek bar and list are hidden, and the surface fills its parent.
+	 * singleTap records where the seek bar header currently sits: in the main
 	 * LinearLayout when true, overlaid in surfaceframe when false.
 	 */
 	@SuppressWarnings("deprecation")
@@ -727,7 +727,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			findViewById(R.id.video_header).setVisibility(View.GONE);
 			findViewById(R.id.seekbar_header).setVisibility(View.GONE);
 			findViewById(R.id.mytapescriptlistview).setVisibility(View.GONE);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.CENTER;
 			mPreview.setLayoutParams(lp);
 		} else {
