@@ -76,7 +76,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter{
     private main customProgressManager;
     Series seriesSearchResult;
 
-    public EpisodeFragmentAdapter(EpisodeFragment episodeFragment, ArrayList<Series> seriesItemList, String seriesId, String parentFragmentName, Series series, ListView episodeListView) {
+    public EpisodeFragmentAdapter(EpisodeFragment episodeFragment, ArrayList<Series> seriesItemList, String locale, String parentFragmentName, Series series, ListView episodeListView) {
 
         // Clears the shared list before it is reassigned, so nothing from an earlier instance
         // carries over. If neither source below yields a list, getCount fails on null.
