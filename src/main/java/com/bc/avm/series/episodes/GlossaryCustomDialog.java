@@ -34,7 +34,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
     TextView                    _glossaryTextView = null;
     String                      locale    = null;
 
-    public GlossaryCustomDialog(final TextView glossaryTextView, final Dialog dialog, final Activity activity, Context context, String seriesId,
+    public GlossaryCustomDialog(final TextView glossaryTextView, final Dialog dialog, final Activity activity, Context context, String glossaryId,
             String glossaryName, int episodeId, final String title)
     {
         super(context);
@@ -88,7 +88,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
 
             // A null result throws at getDef below and is caught at the end, leaving the popup
             // unfilled.
-            glossary_obj = glossaryDao.getGlossaryList(seriesId, title);
+            glossary_obj = glossaryDao.getGlossaryList(glossaryId, title);
             TextView glossary_title_tv = (TextView) popup.findViewById(R.id.glossary_title);
 
             glossary_title_tv.setText(glossaryName);
