@@ -448,10 +448,10 @@ public class DetailsFragment extends Fragment {
 	}
 
 	private void containsSeries(
-			ArrayList<Series> searchResults2) {
+			ArrayList<Series> searchResults) {
 
-		for (int i = 0; i < searchResults2.size(); i++) {
-			String seriesId1 = searchResults2.get(i).getSeriesId();
+		for (int i = 0; i < searchResults.size(); i++) {
+			String seriesId1 = searchResults.get(i).getSeriesId();
 			String seriesId2 = seriesSearchResult.getSeriesId();
 			if (seriesId1.equals(seriesId2)) {
 				position = i;
