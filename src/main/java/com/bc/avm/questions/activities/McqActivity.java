@@ -284,7 +284,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
         TextView questionBody = (TextView) this.findViewById(R.id.mcq_questionBody);
         questionBody.setTypeface(typefaceRobotoLight);
         questionBody.setText(question);
-        questionBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.question_font_size));
+        questionBody.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.question_font_size));
     }
 
     private void createOptions() {
@@ -349,7 +349,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             }
             option.setTypeface(typefaceRobotoLight);
             option.setText(qOptions);
-            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.options_font_size));
+            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.options_font_size));
             option.setPadding(10, 30, 10, 30);
             if (!IS_ATTEMPTED) {
                 option.setBackgroundResource(R.drawable.qplayer_option_btn);
@@ -433,7 +433,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             }
             option.setTypeface(typefaceRobotoLight);
             option.setText(qOptions);
-            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.options_font_size));
+            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.options_font_size));
             if (!IS_ATTEMPTED) {
                 option.setBackgroundResource(R.drawable.qplayer_option_btn);
                 option.setTextColor(getResources().getColor(R.color.button_text));
@@ -467,7 +467,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             }
             option.setTypeface(typefaceRobotoLight);
             option.setText(qOptions);
-            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.options_font_size));
+            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.options_font_size));
             if (!IS_ATTEMPTED) {
                 option.setBackgroundResource(R.drawable.qplayer_option_btn);
                 option.setTextColor(getResources().getColor(R.color.button_text));
@@ -520,7 +520,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             // In the attempted state this button gets no custom typeface or padding, since those
             // are set only in the unattempted branch.
             option.setText(qOptions);
-            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.options_font_size));
+            option.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.options_font_size));
             if (!IS_ATTEMPTED) {
                 option.setBackgroundResource(R.drawable.qplayer_option_btn);
                 option.setTypeface(typefaceRobotoLight);

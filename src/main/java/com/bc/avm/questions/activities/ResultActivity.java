@@ -126,7 +126,7 @@ public class ResultActivity extends Dialog implements
             LP.gravity = Gravity.CENTER;
             b1.setLayoutParams(LP);
             b1.setId(id);
-            b1.setTextSize((float) 10);
+            b1.setTextSize(10);
             b1.setMaxLines(1);
             b1.setSingleLine(true);
             // The buttons are disabled, so the dialog's touch handler takes taps on them.

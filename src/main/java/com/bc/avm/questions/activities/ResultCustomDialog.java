@@ -177,7 +177,7 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
             LP.gravity = Gravity.CENTER_VERTICAL;
             b1.setLayoutParams(LP);
             b1.setId(id);
-            b1.setTextSize((float) 19);
+            b1.setTextSize(19);
             b1.setMaxLines(1);
             b1.setSingleLine(true);
 
