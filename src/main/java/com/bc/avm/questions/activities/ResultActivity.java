@@ -87,7 +87,7 @@ public class ResultActivity extends Dialog implements
         LP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LP.gravity = 1;
+        LP.gravity = Gravity.CENTER_HORIZONTAL;
 
         layComp.setLayoutParams(LP);
         layComp.setOrientation(LinearLayout.VERTICAL);

@@ -167,7 +167,7 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
             // is therefore measured unconstrained and may not match the size actually laid out.
             int h = (int) (45 * density + 0.5f);
             LP = new LinearLayout.LayoutParams(h, h);
-            LP.gravity = 1;
+            LP.gravity = Gravity.CENTER_HORIZONTAL;
 
             int m1 = (int) (9 * density + 0.5f);
 
