@@ -61,8 +61,8 @@ public class ResultActivity extends Dialog implements
     }
 
     /* Attach result to the result dialog */
-    private void attachResult(LinearLayout lay_temp) {
-        lay_temp.removeAllViews();
+    private void attachResult(LinearLayout table) {
+        table.removeAllViews();
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Log.d(TAG, "display.getWidth()" + display.getWidth());
@@ -70,7 +70,7 @@ public class ResultActivity extends Dialog implements
         // display gives 620 px. Below 100 px the value goes negative.
         int maxWidth = display.getWidth() - 40 - 40 - 10 - 10;
 
-        lay_temp.setMinimumWidth(maxWidth);
+        table.setMinimumWidth(maxWidth);
 
         LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -81,7 +81,7 @@ public class ResultActivity extends Dialog implements
         LP.rightMargin = 10;
         LP.topMargin = 30;
 
-        lay_temp.setLayoutParams(LP);
+        table.setLayoutParams(LP);
 
         LinearLayout layComp = new LinearLayout(ctx);
         LP = new LinearLayout.LayoutParams(
@@ -91,7 +91,7 @@ public class ResultActivity extends Dialog implements
 
         layComp.setLayoutParams(LP);
         layComp.setOrientation(LinearLayout.VERTICAL);
-        lay_temp.addView(layComp);
+        table.addView(layComp);
 
         LinearLayout layRow = new LinearLayout(ctx);
         LP = new LinearLayout.LayoutParams(
@@ -113,25 +113,25 @@ public class ResultActivity extends Dialog implements
         layComp.addView(layRow);
 
         int count = 0;
-        int cantDoAttempted = 0;
+        int correctCount = 0;
         count = questionList.size();
         for (int i = 0; i < count; i++) {
             Questions questions = questionList.get(i);
-            Button b1 = new Button(ctx);
+            Button resultButton = new Button(ctx);
 
             LP = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             LP.setMargins(5, 10, 8, 10);
             LP.gravity = Gravity.CENTER;
-            b1.setLayoutParams(LP);
-            b1.setId(id);
-            b1.setTextSize(10);
-            b1.setMaxLines(1);
-            b1.setSingleLine(true);
+            resultButton.setLayoutParams(LP);
+            resultButton.setId(id);
+            resultButton.setTextSize(10);
+            resultButton.setMaxLines(1);
+            resultButton.setSingleLine(true);
             // The buttons are disabled, so the dialog's touch handler takes taps on them.
-            b1.setEnabled(false);
-            b1.setTextColor(Color.WHITE);
+            resultButton.setEnabled(false);
+            resultButton.setTextColor(Color.WHITE);
 
             Log.i(TAG, "questions.getUserResponse()= " + questions.getUserResponse());
             Log.i(TAG, "questions.isAttempted()= " + questions.isAttempted());
@@ -140,24 +140,24 @@ public class ResultActivity extends Dialog implements
             // A question with a response but not marked attempted matches none of the branches.
             // Its button keeps the default Button background.
             if (questions.getUserResponse() == null && questions.isAttempted() == false) {
-                b1.setBackgroundResource(R.drawable.result_unattempted);
+                resultButton.setBackgroundResource(R.drawable.result_unattempted);
             } else if (questions.isAttempted() == true && questions.isCorrect() == true) {
-                b1.setBackgroundResource(R.drawable.result_correct);
+                resultButton.setBackgroundResource(R.drawable.result_correct);
                 // Only attempted, correct answers count toward the score. The score "3/10" means 3
                 // correct out of all 10 questions, including unattempted ones.
-                cantDoAttempted += 1;
+                correctCount += 1;
             } else if (questions.isAttempted() == true && questions.isCorrect() == false) {
-                b1.setBackgroundResource(R.drawable.result_wrong);
+                resultButton.setBackgroundResource(R.drawable.result_wrong);
             }
 
             // The id field is never reset, so a second call to attachResult would number the
             // buttons on from the last id instead of from 1.
             id++;
-            b1.setText("" + id);
+            resultButton.setText("" + id);
 
-            b1.measure(0, 0);
+            resultButton.measure(0, 0);
 
-            int quesWidth = b1.getMeasuredWidth();
+            int quesWidth = resultButton.getMeasuredWidth();
             // Each button adds its measured width plus 13 px, an allowance for its 5 and 8 px side
             // margins. The allowance ignores the button's background padding, so a row can still
             // come out slightly wide.
@@ -170,16 +170,16 @@ public class ResultActivity extends Dialog implements
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layRow.setLayoutParams(LP);
                 layRow.setOrientation(LinearLayout.HORIZONTAL);
-                layRow.addView(b1);
+                layRow.addView(resultButton);
                 widthSoFar = quesWidth + 13;
                 layComp.addView(layRow);
             } else {
-                layRow.addView(b1);
+                layRow.addView(resultButton);
             }
 
         }
 
-        score.setText(cantDoAttempted + "/" + count);
+        score.setText(correctCount + "/" + count);
 
     }
 

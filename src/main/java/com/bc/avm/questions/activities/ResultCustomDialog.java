@@ -97,9 +97,9 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
     }
 
     /* Attach result to the result dialog */
-    private void attachResult(LinearLayout lay_temp) {
+    private void attachResult(LinearLayout table) {
 
-        lay_temp.removeAllViews();
+        table.removeAllViews();
 
         Display display = _activity.getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -117,7 +117,7 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
 
         Log.i(TAG, "maxWidth " + maxWidth);
 
-        lay_temp.setMinimumWidth(maxWidth);
+        table.setMinimumWidth(maxWidth);
 
         LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -128,7 +128,7 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
         LP.rightMargin = 0;
         LP.topMargin = 30;
 
-        lay_temp.setLayoutParams(LP);
+        table.setLayoutParams(LP);
 
         LinearLayout layComp = new LinearLayout(_context);
         LP = new LinearLayout.LayoutParams(
@@ -137,7 +137,7 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
 
         layComp.setLayoutParams(LP);
         layComp.setOrientation(LinearLayout.VERTICAL);
-        lay_temp.addView(layComp);
+        table.addView(layComp);
 
         LinearLayout layRow = new LinearLayout(_context);
         LP = new LinearLayout.LayoutParams(
@@ -157,11 +157,11 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
         layComp.addView(layRow);
 
         int count = 0;
-        int cantDoAttempted = 0;
+        int correctCount = 0;
         count = questionList.size();
         for (int i = 0; i < count; i++) {
             Questions questions = questionList.get(i);
-            Button b1 = new Button(_context);
+            Button resultButton = new Button(_context);
 
             // Every button is a fixed 45 dp square, which is 90 px at density 2.0. quesWidth below
             // is therefore measured unconstrained and may not match the size actually laid out.
@@ -169,20 +169,20 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
             LP = new LinearLayout.LayoutParams(h, h);
             LP.gravity = Gravity.CENTER_HORIZONTAL;
 
-            int m1 = (int) (9 * density + 0.5f);
+            int sideMargin = (int) (9 * density + 0.5f);
 
             // The side margins scale with density, but the top and bottom margins are a raw 22 px.
-            LP.setMargins(m1, 22, m1, 22);
+            LP.setMargins(sideMargin, 22, sideMargin, 22);
 
             LP.gravity = Gravity.CENTER_VERTICAL;
-            b1.setLayoutParams(LP);
-            b1.setId(id);
-            b1.setTextSize(19);
-            b1.setMaxLines(1);
-            b1.setSingleLine(true);
+            resultButton.setLayoutParams(LP);
+            resultButton.setId(id);
+            resultButton.setTextSize(19);
+            resultButton.setMaxLines(1);
+            resultButton.setSingleLine(true);
 
-            b1.setEnabled(false);
-            b1.setTextColor(Color.WHITE);
+            resultButton.setEnabled(false);
+            resultButton.setTextColor(Color.WHITE);
 
             Log.i(TAG, "questions.getUserResponse()= " + questions.getUserResponse());
             Log.i(TAG, "questions.isAttempted()= " + questions.isAttempted());
@@ -191,19 +191,19 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
             // A question with a response but not flagged attempted matches no branch and keeps the
             // default background.
             if (questions.getUserResponse() == null && questions.isAttempted() == false) {
-                b1.setBackgroundResource(R.drawable.result_unattempted);
+                resultButton.setBackgroundResource(R.drawable.result_unattempted);
             } else if (questions.isAttempted() == true && questions.isCorrect() == true) {
-                b1.setBackgroundResource(R.drawable.result_correct);
+                resultButton.setBackgroundResource(R.drawable.result_correct);
                 // Only attempted, correct answers count. The divisor is the full list size.
-                cantDoAttempted += 1;
+                correctCount += 1;
             } else if (questions.isAttempted() == true && questions.isCorrect() == false) {
-                b1.setBackgroundResource(R.drawable.result_wrong);
+                resultButton.setBackgroundResource(R.drawable.result_wrong);
             }
 
             id++;
-            b1.setText("" + id);
-            b1.measure(0, 0);
-            int quesWidth = b1.getMeasuredWidth();
+            resultButton.setText("" + id);
+            resultButton.measure(0, 0);
+            int quesWidth = resultButton.getMeasuredWidth();
 
             // Each button adds its measured width plus a per-button allowance for spacing. The
             // same allowance is used when a new row starts, so all rows are filled by one rule.
@@ -218,16 +218,16 @@ public class ResultCustomDialog extends View implements View.OnClickListener {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layRow.setLayoutParams(LP);
                 layRow.setOrientation(LinearLayout.HORIZONTAL);
-                layRow.addView(b1);
+                layRow.addView(resultButton);
                 widthSoFar = quesWidth + getResources().getInteger(R.dimen.result_dialog_added_width);
                 layComp.addView(layRow);
             } else {
-                layRow.addView(b1);
+                layRow.addView(resultButton);
             }
 
         }
 
-        score.setText(cantDoAttempted + "/" + count);
+        score.setText(correctCount + "/" + count);
         score.setTypeface(typefaceRobotoLight);
         scorelabel.setTypeface(typefaceRobotoLight);
     }
