@@ -299,8 +299,8 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 	private void createTemplate()
 	{
 		TableLayout tLayout = (TableLayout) this.findViewById(R.id.table);
-		Animation animZoom1 = AnimationUtils.loadAnimation(ctx, R.anim.rotate90fromleftcorner);
-		Animation animZoom2 = AnimationUtils.loadAnimation(ctx, R.anim.antirotate90fromrightcorner);
+		Animation rotateFromLeft = AnimationUtils.loadAnimation(ctx, R.anim.rotate90fromleftcorner);
+		Animation rotateFromRight = AnimationUtils.loadAnimation(ctx, R.anim.antirotate90fromrightcorner);
 		Animation animReset = AnimationUtils.loadAnimation(ctx, R.anim.flipupside);
 		try
 		{
@@ -334,52 +334,52 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 				Log.i(TAG, "QData Exception is  : " + e.getMessage());
 				e.printStackTrace();
 			}
-			Button b1 = new Button(ctx);
+			Button questionButton = new Button(ctx);
 			if (!isCheckEvent)
 			{
-				b1.startAnimation(animZoom2);
+				questionButton.startAnimation(rotateFromRight);
 			}
-			b1.setId(id);
-			b1.setText(questionBodyText);
-			b1.setLayoutParams(questionParam);
-			b1.setBackgroundResource(R.drawable.matchsort_question_btn);
-			b1.setClickable(false);
-			b1.setTextColor(0xffffffff);
-			b1.setTextSize(15.0f);
+			questionButton.setId(id);
+			questionButton.setText(questionBodyText);
+			questionButton.setLayoutParams(questionParam);
+			questionButton.setBackgroundResource(R.drawable.matchsort_question_btn);
+			questionButton.setClickable(false);
+			questionButton.setTextColor(0xffffffff);
+			questionButton.setTextSize(15.0f);
 			this.selectedValues[id] = 0;
 			id++;
-			tbRow.addView(b1);
+			tbRow.addView(questionButton);
 			TableRow.LayoutParams answerParam = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT);
 			answerParam.weight = 1;
 			answerParam.rightMargin = 20;
 			answerParam.leftMargin = 20;
-			Button b2 = new Button(ctx);
+			Button optionButton = new Button(ctx);
 			if (!isCheckEvent)
 			{
-				b2.startAnimation(animZoom1);
+				optionButton.startAnimation(rotateFromLeft);
 			}
 			else
 			{
-				b2.startAnimation(animReset);
+				optionButton.startAnimation(animReset);
 			}
-			b2.setId(id);
-			b2.setText(optionValues[row_id]);
-			b2.setTextSize(15.0f);
-			b2.setLayoutParams(answerParam);
+			optionButton.setId(id);
+			optionButton.setText(optionValues[row_id]);
+			optionButton.setTextSize(15.0f);
+			optionButton.setLayoutParams(answerParam);
 			if (question.isAttempted())
 			{
-				b2.setBackgroundResource(R.drawable.qplayer_option_attempted_selected);
-				b2.setTextColor(0xffffffff);
+				optionButton.setBackgroundResource(R.drawable.qplayer_option_attempted_selected);
+				optionButton.setTextColor(0xffffffff);
 			}
 			else
 			{
-				b2.setBackgroundResource(R.drawable.qplayer_option_btn);
-				b2.setTextColor(0xff000000);
-				b2.setOnClickListener(this);
+				optionButton.setBackgroundResource(R.drawable.qplayer_option_btn);
+				optionButton.setTextColor(0xff000000);
+				optionButton.setOnClickListener(this);
 			}
 			this.selectedValues[id] = 0;
 			id++;
-			tbRow.addView(b2);
+			tbRow.addView(optionButton);
 			tLayout.addView(tbRow);
 		}
 
@@ -455,10 +455,10 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 		Animation animReset = AnimationUtils.loadAnimation(ctx, R.anim.flipupside);
 		String tempValue1 = ((Button) this.findViewById(whichClickedFirstTime)).getText().toString();
 		String tempValue2 = ((Button) this.findViewById(onClickedId)).getText().toString();
-		Button temp2 = (Button) this.findViewById(whichClickedFirstTime);
-		Button temp3 = (Button) this.findViewById(onClickedId);
-		temp2.startAnimation(animReset);
-		temp3.startAnimation(animReset);
+		Button firstButton = (Button) this.findViewById(whichClickedFirstTime);
+		Button clickedButton = (Button) this.findViewById(onClickedId);
+		firstButton.startAnimation(animReset);
+		clickedButton.startAnimation(animReset);
 		((Button) this.findViewById(onClickedId)).setText(tempValue1);
 		((Button) this.findViewById(whichClickedFirstTime)).setText(tempValue2);
 	}
@@ -513,10 +513,10 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 	@Override
 	public void notifyEventReset()
 	{
-		UserResponseDao result = new UserResponseDao(ctx);
+		UserResponseDao userResponseDao = new UserResponseDao(ctx);
 		try
 		{
-			result.resetQuestion(questionId);
+			userResponseDao.resetQuestion(questionId);
 		}
 		catch (Exception e)
 		{
@@ -610,12 +610,12 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 			TSBaseActivity.enableReset();
 			TSBaseActivity.disableCheck();
 			TSBaseActivity.enableAnswer();
-			boolean isAttempted = checkAnswer();
+			boolean isCorrect = checkAnswer();
 			setUserResponse();
 			this.createTemplate();
 			answerToggle = true;
 			int icon = R.drawable.ic_wrong_answer; 
-			if ( isAttempted )
+			if ( isCorrect )
 			{
 				icon = R.drawable.ic_correct_answer;
 			} 
@@ -638,11 +638,11 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 		StringBuffer result = new StringBuffer();
 		StringBuffer bufferedAnswerResult = new StringBuffer();
 		String validationString = "";
-		boolean isAttempted = false;
+		boolean isCorrect = false;
 		for (int j = 0; j < optionLen; j++)
 		{
-			JSONObject jData1 = questionOptions.getJSONObject(j);
-			validationString = jData1.getString("data");
+			JSONObject oData = questionOptions.getJSONObject(j);
+			validationString = oData.getString("data");
 			bufferedAnswerResult.append(validationString);
 			bufferedAnswerResult.append("|");
 		}
@@ -655,12 +655,12 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 				result.append("|");
 			}
 		}
-		isAttempted = result.toString().equalsIgnoreCase(bufferedAnswerResult.toString());
+		isCorrect = result.toString().equalsIgnoreCase(bufferedAnswerResult.toString());
 		UserResponse userResponse = new UserResponse();
 		userResponse.setEpisodeId(question.getEpisodeId());
 		userResponse.setQuestionId(questionId);
 		userResponse.setResponseData(result.toString());
-		if (isAttempted)
+		if (isCorrect)
 		{
 			userResponse.setIsCorrect(1);
 		}
@@ -672,9 +672,9 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 		userResponseDao.insertUserResponse(userResponse);
 		question.setUserResponse(result.toString());
 		question.setAttempted(true);
-		question.setCorrect(isAttempted);
+		question.setCorrect(isCorrect);
 		fetchParams();
-		return isAttempted;
+		return isCorrect;
 	}
 
 	// Method to fetch the correct answer from the json params and to assign to the string array from where the template
