@@ -327,13 +327,13 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             params.gravity = Gravity.CENTER;
             row.setLayoutParams(params);
             row.setWeightSum(1);
-            TableRow.LayoutParams param1 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
-            param1.weight = 1;
-            param1.leftMargin = 50;
-            param1.rightMargin = 50;
+            TableRow.LayoutParams optionParams = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
+            optionParams.weight = 1;
+            optionParams.leftMargin = 50;
+            optionParams.rightMargin = 50;
             // This value is read with getInteger even though it lives under the dimen resource
             // type.
-            param1.bottomMargin = getResources().getInteger(R.dimen.quiz_response_bar_chart_margin_top);
+            optionParams.bottomMargin = getResources().getInteger(R.dimen.quiz_response_bar_chart_margin_top);
 
             option = new Button(ctx);
             option.startAnimation(animRotate);
@@ -360,7 +360,7 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
                 option.setTextColor(getResources().getColor(R.color.button_text));
                 option.setClickable(false);
             }
-            option.setLayoutParams(param1);
+            option.setLayoutParams(optionParams);
             selectedArray[id] = 0;
             id++;
             row.addView(option);
@@ -404,16 +404,16 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             row.setLayoutParams(params);
             row.setWeightSum(2);
 
-            TableRow.LayoutParams param1 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
-            param1.weight = 1;
-            param1.leftMargin = 48;
-            param1.rightMargin = 24;
-            param1.bottomMargin = 44;
+            TableRow.LayoutParams optionParams = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
+            optionParams.weight = 1;
+            optionParams.leftMargin = 48;
+            optionParams.rightMargin = 24;
+            optionParams.bottomMargin = 44;
             option = new Button(ctx);
             option.startAnimation(animRotate);
             option.setId(id);
 
-            option.setLayoutParams(param1);
+            option.setLayoutParams(optionParams);
             option.setPadding(0, 30, 0, 30);
             selectedArray[id] = 0;
             id++;
@@ -445,16 +445,16 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             }
             row.addView(option);
 
-            param1 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
-            param1.weight = 1;
-            param1.leftMargin = 24;
-            param1.rightMargin = 48;
-            param1.bottomMargin = 44;
+            optionParams = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
+            optionParams.weight = 1;
+            optionParams.leftMargin = 24;
+            optionParams.rightMargin = 48;
+            optionParams.bottomMargin = 44;
             option = new Button(ctx);
             option.startAnimation(animRotate);
             option.setId(id);
 
-            option.setLayoutParams(param1);
+            option.setLayoutParams(optionParams);
             try {
                 JSONObject object = QUESTION_OPTIONS.getJSONObject((i * 2) + 1);
                 object.getString("type");
@@ -498,14 +498,14 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
 
             row.setLayoutParams(params);
             row.setWeightSum(2);
-            TableRow.LayoutParams param1 = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
-            param1.weight = 1;
-            param1.leftMargin = getResources().getInteger(R.dimen.quiz_response_mcq_twocol_remaining_option_left_margin);
-            param1.rightMargin = 100;
+            TableRow.LayoutParams optionParams = new TableRow.LayoutParams(0, LayoutParams.MATCH_PARENT);
+            optionParams.weight = 1;
+            optionParams.leftMargin = getResources().getInteger(R.dimen.quiz_response_mcq_twocol_remaining_option_left_margin);
+            optionParams.rightMargin = 100;
             option = new Button(ctx);
             option.startAnimation(animRotate);
             option.setId(id);
-            option.setLayoutParams(param1);
+            option.setLayoutParams(optionParams);
             selectedArray[id] = 0;
             id++;
             String qOptions = "";
@@ -541,13 +541,13 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_infoimage: {
-                int uri = R.drawable.mcq_instruction;
+                int instructionImage = R.drawable.mcq_instruction;
                 if (locale.equalsIgnoreCase("japanese")){
-                    uri = R.drawable.mcq_instruction_jp;
+                    instructionImage = R.drawable.mcq_instruction_jp;
                 }else if (locale.equalsIgnoreCase("spanish")){
-                    uri = R.drawable.mcq_instruction_sp;
+                    instructionImage = R.drawable.mcq_instruction_sp;
                 }
-                InstructionImageHolder preview = new InstructionImageHolder(ctx,uri);
+                InstructionImageHolder preview = new InstructionImageHolder(ctx,instructionImage);
                 preview.show();
                 GTMUtility.addExerciseTrackingDetail(ctx,"Help_info_button",GTMUtility.getEpisodeName(ctx,episodeId),"Exercise Screen");
             }
@@ -752,8 +752,8 @@ public class McqActivity extends LinearLayout implements ILisner, View.OnClickLi
             // The correct or wrong result popup appears only for an explicit check; navigation and
             // done evaluate silently.
             if (!isNextPrevClicked) {
-                UserResult preview = new UserResult(ctx, res);
-                preview.show();
+                UserResult userResult = new UserResult(ctx, res);
+                userResult.show();
             }
             TSBaseActivity.launchApplicationRateDialogForActivities(totQuestion,episodeId);
         }
