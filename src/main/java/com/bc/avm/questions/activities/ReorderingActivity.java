@@ -315,35 +315,35 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
         for (int i = 0; i < optionLen; i++) {
             selectedValues[i] = "";
             TableRow row = new TableRow(ctx);
-            LayoutParams lp1 = new TableLayout.LayoutParams(
+            LayoutParams rowParams = new TableLayout.LayoutParams(
                     TableLayout.LayoutParams.FILL_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT);
             // The first row gets a larger top margin than the rows after it.
             if (firstrow) {
-                lp1.setMargins(0, 20, 0, 0);
+                rowParams.setMargins(0, 20, 0, 0);
             } else {
-                lp1.setMargins(0, 2, 0, 2);
+                rowParams.setMargins(0, 2, 0, 2);
             }
             row.setWeightSum(1);
             LinearLayout top = new LinearLayout(ctx);
 
             top.setOrientation(LinearLayout.VERTICAL);
-            LayoutParams lp5 = new TableRow.LayoutParams(
+            LayoutParams topParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.FILL_PARENT,
                     TableRow.LayoutParams.WRAP_CONTENT);
-            lp5.weight = 1;
-            lp5.leftMargin = getResources().getInteger(
+            topParams.weight = 1;
+            topParams.leftMargin = getResources().getInteger(
                     R.dimen.reordering_side_margins);
-            lp5.rightMargin = getResources().getInteger(
+            topParams.rightMargin = getResources().getInteger(
                     R.dimen.reordering_side_margins);
             if (firstrow) {
-                lp5.topMargin = getResources().getInteger(
+                topParams.topMargin = getResources().getInteger(
                         R.dimen.reordering_top_margin_first);
             } else {
-                lp5.topMargin = getResources().getInteger(
+                topParams.topMargin = getResources().getInteger(
                         R.dimen.reordering_top_margin);
             }
-            top.setLayoutParams(lp5);
+            top.setLayoutParams(topParams);
             Button button = new Button(ctx);
             // The rotation alternates by row parity on a normal build, and all buttons flip after
             // Check or Answer.
@@ -358,18 +358,18 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
             button.setText(optionValues[i]);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimension(R.dimen.options_rearrange_font_size));
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp2.rightMargin = 20;
-            lp2.leftMargin = 20;
+            buttonParams.rightMargin = 20;
+            buttonParams.leftMargin = 20;
             button.setPadding(15, 15, 15, 15);
             if (firstrow) {
-                lp2.topMargin = 25;
+                buttonParams.topMargin = 25;
             } else {
-                lp2.topMargin = 24;
+                buttonParams.topMargin = 24;
             }
-            button.setLayoutParams(lp2);
+            button.setLayoutParams(buttonParams);
             button.setTypeface(typefaceRobotoLight);
 
             top.addView(button);
@@ -425,11 +425,11 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
                 R.anim.flipsideways);
         for (int i = 0; i < optionLen; i++) {
             Button button = new Button(ctx);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp2.setMargins(10, 10, 0, 10);
-            button.setLayoutParams(lp2);
+            buttonParams.setMargins(10, 10, 0, 10);
+            button.setLayoutParams(buttonParams);
             // The push-up animation plays only on a fresh build. During a swap or a check, only
             // the affected buttons flip.
             if (HorizontalButtonselectedHolder == -1 && !isCheckEvent) {
@@ -469,10 +469,10 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
             if (totalwidth >= maxwidth) {
                 totalwidth = button.getMeasuredWidth() + 10;
                 row = new LinearLayout(ctx);
-                LayoutParams lp1 = new LinearLayout.LayoutParams(
+                LayoutParams newRowParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                row.setLayoutParams(lp1);
+                row.setLayoutParams(newRowParams);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.addView(button);
                 layout.addView(row);
@@ -487,24 +487,24 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
         switch (view.getId()) {
             case R.id.id_infoimage:
                 if (QUESTION_LAYOUT.equalsIgnoreCase(QLAYOUT_VERTICAL)) {
-                    int instructionVer1 = R.drawable.reordering_vertical_instruction;
+                    int instructionImage = R.drawable.reordering_vertical_instruction;
                     if (locale.equalsIgnoreCase("japanese")) {
-                        instructionVer1 = R.drawable.reordering_vertical_instruction_jp;
+                        instructionImage = R.drawable.reordering_vertical_instruction_jp;
                     } else if (locale.equalsIgnoreCase("spanish")) {
-                        instructionVer1 = R.drawable.reordering_vertical_instruction_sp;
+                        instructionImage = R.drawable.reordering_vertical_instruction_sp;
                     }
                     InstructionImageHolder instructionImageHolder = new InstructionImageHolder(
-                            ctx, instructionVer1);
+                            ctx, instructionImage);
                     instructionImageHolder.show();
                 } else {
-                    int instructionVer1 = R.drawable.reordering_horizontal_instruction;
+                    int instructionImage = R.drawable.reordering_horizontal_instruction;
                     if (locale.equalsIgnoreCase("japanese")) {
-                        instructionVer1 = R.drawable.reordering_horizontal_instruction_jp;
+                        instructionImage = R.drawable.reordering_horizontal_instruction_jp;
                     } else if (locale.equalsIgnoreCase("spanish")) {
-                        instructionVer1 = R.drawable.reordering_horizontal_instruction_sp;
+                        instructionImage = R.drawable.reordering_horizontal_instruction_sp;
                     }
                     InstructionImageHolder instructionImageHolder = new InstructionImageHolder(
-                            ctx, instructionVer1);
+                            ctx, instructionImage);
                     instructionImageHolder.show();
                 }
                 GTMUtility.addExerciseTrackingDetail(ctx, "Help_info_button", GTMUtility.getEpisodeName(ctx, episodeId), "Exercise Screen");
@@ -554,8 +554,8 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
                 .getText().toString();
         String secondbuttonVal = ((Button) findViewById(selectedId)).getText()
                 .toString();
-        Animation anim = AnimationUtils.loadAnimation(ctx, R.anim.flip_up_side);
-        Animation anim2 = AnimationUtils.loadAnimation(ctx,
+        Animation flipUp = AnimationUtils.loadAnimation(ctx, R.anim.flip_up_side);
+        Animation flipDown = AnimationUtils.loadAnimation(ctx,
                 R.anim.flip_down_side);
 
         if (QUESTION_LAYOUT.equalsIgnoreCase(QLAYOUT_VERTICAL)) {
@@ -573,9 +573,9 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
                     button.setText(optionValues[i]);
                     button.setBackgroundResource(R.drawable.qplayer_option_btn);
                     if (whichClickedFirstTime > selectedId) {
-                        button.startAnimation(anim);
+                        button.startAnimation(flipUp);
                     } else {
-                        button.startAnimation(anim2);
+                        button.startAnimation(flipDown);
                     }
                 }
 
@@ -890,18 +890,18 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
     }
 
     /**
-     * Moves the first-picked item (displaytxt, at idholder) to position d and shifts the items in
-     * between by one, reading from the optionValuesTemp snapshot. For example, with [A,B,C,D],
-     * first pick 3 and second pick 1 gives [A,D,B,C]. First pick 0 and second pick 2 gives
-     * [B,C,A,D]. The changingbtn parameter is not read.
+     * Moves the first-picked item (displaytxt, at firstIndex) to position targetIndex and shifts
+     * the items in between by one, reading from the optionValuesTemp snapshot. For example, with
+     * [A,B,C,D], first pick 3 and second pick 1 gives [A,D,B,C]. First pick 0 and second pick 2
+     * gives [B,C,A,D]. The changingbtn parameter is not read.
      */
-    private void reorderVerticalContent(int d, int idholder,
+    private void reorderVerticalContent(int targetIndex, int firstIndex,
             String displaytxt, String changingbtn) {
-        if (whichClickedFirstTime > d) {
+        if (whichClickedFirstTime > targetIndex) {
             int k = 0;
             for (int i = 0; i < optionLen; i++, k++) {
-                if (i >= d && i <= idholder) {
-                    if (i == d) {
+                if (i >= targetIndex && i <= firstIndex) {
+                    if (i == targetIndex) {
                         optionValues[i] = displaytxt;
                     } else {
                         optionValues[i] = optionValuesTemp[k - 1];
@@ -911,8 +911,8 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
         } else {
             int k = 0;
             for (int i = 0; i < optionLen; i++, k++) {
-                if (i >= idholder && i <= d) {
-                    if (i == d) {
+                if (i >= firstIndex && i <= targetIndex) {
+                    if (i == targetIndex) {
                         optionValues[i] = displaytxt;
                     } else {
                         optionValues[i] = optionValuesTemp[k + 1];
