@@ -1332,11 +1332,11 @@ public class FIBActivity extends LinearLayout implements View.OnClickListener,
 		try {
 			// first value is taken only
 			JSONArray ansArr = QUESTION_ANSWERS.getJSONArray(0);
-			String temp = ansArr.getString(0);
-			// temp is answer id of option array
-			int x = Integer.parseInt(temp);
+			String answerId = ansArr.getString(0);
+			// answerId is answer id of option array
+			int optionNumber = Integer.parseInt(answerId);
 			try {
-				JSONObject jsonObject = QUESTION_OPTIONS.getJSONObject(x - 1);
+				JSONObject jsonObject = QUESTION_OPTIONS.getJSONObject(optionNumber - 1);
 				correctAnswer = jsonObject.getString(DATA);
 			} catch (Exception e) {
 				Log.i(TAG, "Eval FIB button Exception is : " + e.getMessage());
