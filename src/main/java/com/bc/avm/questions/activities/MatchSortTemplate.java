@@ -453,14 +453,14 @@ public class MatchSortTemplate extends LinearLayout implements ILisner, View.OnC
 	private void swapContent(int onClickedId)
 	{
 		Animation animReset = AnimationUtils.loadAnimation(ctx, R.anim.flipupside);
-		String tempValue1 = ((Button) this.findViewById(whichClickedFirstTime)).getText().toString();
-		String tempValue2 = ((Button) this.findViewById(onClickedId)).getText().toString();
+		String firstText = ((Button) this.findViewById(whichClickedFirstTime)).getText().toString();
+		String clickedText = ((Button) this.findViewById(onClickedId)).getText().toString();
 		Button firstButton = (Button) this.findViewById(whichClickedFirstTime);
 		Button clickedButton = (Button) this.findViewById(onClickedId);
 		firstButton.startAnimation(animReset);
 		clickedButton.startAnimation(animReset);
-		((Button) this.findViewById(onClickedId)).setText(tempValue1);
-		((Button) this.findViewById(whichClickedFirstTime)).setText(tempValue2);
+		((Button) this.findViewById(onClickedId)).setText(firstText);
+		((Button) this.findViewById(whichClickedFirstTime)).setText(clickedText);
 	}
 
 	private boolean isTooLarge( TextView text, String newText )
