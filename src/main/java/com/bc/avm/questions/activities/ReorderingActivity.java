@@ -117,16 +117,16 @@ public class ReorderingActivity extends LinearLayout implements ILisner,
                 R.anim.slide_left_slow);
         typefaceRobotoLight = Typefaces.get(ctx, "fonts/Roboto-Light.ttf");
 
-        ScrollView s = (ScrollView) findViewById(R.id.reorder_scrollview);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.reorder_scrollview);
         if (isNextClicked) {
-            s.startAnimation(slideLeftout);
+            scrollView.startAnimation(slideLeftout);
         } else {
-            s.startAnimation(slideLeftIn);
+            scrollView.startAnimation(slideLeftIn);
         }
 
         // Touches are passed to the shared gesture detector. Returning false when it is absent or
         // fails keeps normal scrolling.
-        s.setOnTouchListener(new OnTouchListener() {
+        scrollView.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
