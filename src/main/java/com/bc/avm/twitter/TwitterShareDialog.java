@@ -190,14 +190,14 @@ public class TwitterShareDialog extends Dialog implements View.OnClickListener {
     public final void postATweet(String tweet) {
         StatusesService statusesService = TwitterCore.getInstance().getApiClient().getStatusesService();
         // Null optional fields leave these parameters out of the status update request.
-        Long inReplyToStatusId = (Long) null;
-        Boolean possiblySensitive = (Boolean) null;
-        Double latitude = (Double) null;
-        Double longitude = (Double) null;
-        String placeId = (String) null;
-        Boolean displayCoordinates = (Boolean) null;
-        Boolean trimUser = (Boolean) null;
-        String mediaIds = (String) null;
+        Long inReplyToStatusId = null;
+        Boolean possiblySensitive = null;
+        Double latitude = null;
+        Double longitude = null;
+        String placeId = null;
+        Boolean displayCoordinates = null;
+        Boolean trimUser = null;
+        String mediaIds = null;
 
         Call<Tweet> call = statusesService.update(tweet, inReplyToStatusId, possiblySensitive, latitude, longitude,
             placeId, displayCoordinates, trimUser, mediaIds);
