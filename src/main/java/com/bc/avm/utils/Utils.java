@@ -797,7 +797,7 @@ public class Utils {
 			file.mkdirs();
 		}
 		
-		InputStream is = (InputStream) new URL(thumbNailImage).openConnection().getInputStream();
+		InputStream is = new URL(thumbNailImage).openConnection().getInputStream();
 	    final int bufferSize = 1024*8;
 	    final byte buffer[] = new byte[bufferSize];
 	    
@@ -1360,7 +1360,7 @@ public class Utils {
 					// String.compareTo orders by UTF-16 code units, so uppercase letters sort
 					// before lowercase.
 					if(json1.getString(language).compareTo(json2.getString(language)) > 0){
-						Series seriesObject_obj = (Series) courseArrayList.get(i);
+						Series seriesObject_obj = courseArrayList.get(i);
 						courseArrayList.set(i, courseArrayList.get(j));
 						courseArrayList.set(j, seriesObject_obj);
 					}
