@@ -269,7 +269,7 @@ public class Utils {
 		// API level 16 and above use the external storage root plus the Downloads-based subtree.
 		// Older levels use the Android/data path. The same split appears in every path builder
 		// here, so all of them must change together.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			urlToGetConfigData.append(Environment.getExternalStorageDirectory().getAbsolutePath() + fileSeparator);
 			urlToGetConfigData.append(Utils.getRootDirectoryPathFORJEllyBeanAbove().toString());
 		}
@@ -385,7 +385,7 @@ public class Utils {
 
 		StringBuffer resourcePath = new StringBuffer();
 		
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			resourcePath.append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
 			resourcePath.append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 		}
@@ -443,7 +443,7 @@ public class Utils {
 
 		StringBuffer resourcePath = new StringBuffer();
 		
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			resourcePath.append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
 			resourcePath.append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 		}
@@ -483,7 +483,7 @@ public class Utils {
 
 		StringBuffer resourcePath = new StringBuffer();
 		
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			resourcePath.append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
 			resourcePath.append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 		}
@@ -783,7 +783,7 @@ public class Utils {
 		String separator=Utils.getDeviceFileSeparator();
 		StringBuffer seriesPath = new StringBuffer();
 		
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			seriesPath.append(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
 			seriesPath.append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 		}
@@ -1258,7 +1258,7 @@ public class Utils {
 		// The log is appended under the external Downloads directory. Each entry is placed between
 		// blank lines.
 		File logFile = new File(Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS,"errorlog.txt");
-		if (Build.VERSION.SDK_INT > 15) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) 
 			logFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+Environment.DIRECTORY_DOWNLOADS,"errorlog.txt");
 			
 		if (!logFile.exists())
