@@ -125,7 +125,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
 		});
 
 		// scaling
-		WindowManager wm = (WindowManager) ctx.getSystemService("window");
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		int mWidth = wm.getDefaultDisplay().getWidth();
 		// SCREEN_WIDTH of -1 means unset; otherwise it wins over the display width. Example: 1080
 		// gives a width of 1026.
