@@ -77,8 +77,8 @@ public class ZipDownloadAndExtract {
 		if (tempDirecoryFile != null && tempDirecoryFile.exists()) {
 			// The DownloadManager destination sits under external storage, so the zip is deleted
 			// there by prefixing the external storage root to the relative path.
-			boolean d = new File(Environment.getExternalStorageDirectory(), zipFile.getPath()).delete();
-			Log.i("File deleted", "Zip file deleted 1.1 if-" + d);
+			boolean deleted = new File(Environment.getExternalStorageDirectory(), zipFile.getPath()).delete();
+			Log.i("File deleted", "Zip file deleted 1.1 if-" + deleted);
 		}
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(path);
@@ -375,12 +375,12 @@ public class ZipDownloadAndExtract {
 			Log.i(TAG, "episodeFragment getDownloadId 1  " + downloadId + " "
 					+ manager);
 			Constants.downloadIds.add(downloadId);
-			ShutdownReceiver mMsgReceiver = new ShutdownReceiver(manager);
+			ShutdownReceiver shutdownReceiver = new ShutdownReceiver(manager);
 			IntentFilter intentFilter = new IntentFilter(
 					Intent.ACTION_SHUTDOWN);
 			// A new ShutdownReceiver is registered on every download and is never unregistered
 			// here.
-			activity.registerReceiver(mMsgReceiver, intentFilter);
+			activity.registerReceiver(shutdownReceiver, intentFilter);
 		} catch (Exception e) {
 			Log.e("Exception", "UPDATE Exception " + e);
 		}
@@ -398,10 +398,10 @@ public class ZipDownloadAndExtract {
 						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				long totalBytes = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-				int j = c.getInt(c
+				int downloadStatus = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				c.close();
-				if (j == DownloadManager.STATUS_FAILED) {
+				if (downloadStatus == DownloadManager.STATUS_FAILED) {
 					throw new Exception();
 				}
 				// This is integer percent of the bytes so far. For example, 512 of 2048 bytes
@@ -570,13 +570,13 @@ public class ZipDownloadAndExtract {
 		URL url1 = new URL(url.toString());
 		URLConnection connection1 = url1.openConnection();
 		int i = 1;
-		String headerName = null;
-		while ((headerName = connection1.getHeaderField(i)) != null) {
+		String headerValue = null;
+		while ((headerValue = connection1.getHeaderField(i)) != null) {
 			if (connection1.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
 				// Only a JSESSIONID cookie is kept, cut at the first ";". A value with no ";"
 				// makes substring throw.
-				if (headerName.startsWith("JSESSIONID")) {
-					cookie = (headerName.substring(0, headerName
+				if (headerValue.startsWith("JSESSIONID")) {
+					cookie = (headerValue.substring(0, headerValue
 							.indexOf(";")));
 				}
 			}
