@@ -80,8 +80,8 @@ public class JsonParser {
         // an array.
         JSONArray glossaries = contentmeta.optJSONArray(EPISODE_GLOSSARY);
         if (glossaries != null) {
-            int len1 = glossaries.length();
-            for (int i = 0; i < len1; i++) {
+            int glossariesLength = glossaries.length();
+            for (int i = 0; i < glossariesLength; i++) {
                 JSONObject glossaryJsonObj = glossaries.getJSONObject(i);
                 Glossary glossary = new Glossary();
                 // Glossary id is required (getString throws when absent); the other fields fall
@@ -303,8 +303,8 @@ public class JsonParser {
             // episodes is required and must be an array, even if empty.
             JSONArray episode = jsonObject.getJSONArray("episodes");
 
-            int len2 = episode.length();
-            for (int j = 0; j < len2; j++) {
+            int episodesLength = episode.length();
+            for (int j = 0; j < episodesLength; j++) {
                 Episode episodeObj = new Episode();
                 JSONObject jsonEpisode = episode.getJSONObject(j);
 
