@@ -93,7 +93,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
 
 		
 		textBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TSBaseActivity.bottomFooterGone();
 			}
 		});
