@@ -155,7 +155,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
 
          msg = ctx.getResources().getString(R.string.FB_FREE_MSG2) + " http://link.example/app" ;
       } else {
-         String latest = "";
+         String seriesTitle = "";
          String oldSeq;
          try {
             // episodeName and seriesName are JSON objects keyed by locale; a missing key or a null
@@ -193,8 +193,8 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
             // The token result is discarded.
             StringUtils.getTokens(oldSeq, " ", false);
 
-            JSONObject obj2 = new JSONObject(seriesName);
-            latest = obj2.getString(locale).replace("\"", "").replace("”", "")
+            JSONObject seriesJson = new JSONObject(seriesName);
+            seriesTitle = seriesJson.getString(locale).replace("\"", "").replace("”", "")
                   .replace("“", "").trim();
 
             // Japanese puts the series name before the sequence; both branches produce the same
@@ -202,14 +202,14 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
             if (locale.equalsIgnoreCase("japanese")) {
                if (isVideo) {
                   msg = ctx.getResources().getString(R.string.FB_MSG1) + " \""
-                        + latest + "\" "
+                        + seriesTitle + "\" "
                         + ctx.getResources().getString(R.string.FB_MSG4) + " "
                         + oldSeq + " "
                         + ctx.getResources().getString(R.string.FB_MSG5)
                         + " http://link.example/app";
                } else {
                   msg = ctx.getResources().getString(R.string.FB_MSG1) + " \""
-                        + latest + "\" "
+                        + seriesTitle + "\" "
                         + ctx.getResources().getString(R.string.FB_MSG4) + " "
                         + oldSeq + " "
                         + ctx.getResources().getString(R.string.FB_MSG5)
@@ -222,7 +222,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                            + ctx.getResources().getString(R.string.FB_MSG2)
                            + " " + oldSeq + " "
                            + ctx.getResources().getString(R.string.FB_MSG4)
-                           + " \"" + latest + "\" "
+                           + " \"" + seriesTitle + "\" "
                            + ctx.getResources().getString(R.string.FB_MSG5)
                            + " http://link.example/app";
                   } else {
@@ -230,7 +230,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                            + ctx.getResources().getString(R.string.FB_MSG2)
                            + " " + oldSeq + " "
                            + ctx.getResources().getString(R.string.FB_MSG4)
-                           + " \"" + latest + "\" "
+                           + " \"" + seriesTitle + "\" "
                            + ctx.getResources().getString(R.string.FB_MSG6)
                            + " http://link.example/app";
                   }
@@ -239,14 +239,14 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                      msg = ctx.getResources().getString(R.string.FB_MSG1) + " "
                            + oldSeq + " "
                            + ctx.getResources().getString(R.string.FB_MSG4)
-                           + " \"" + latest + "\" "
+                           + " \"" + seriesTitle + "\" "
                            + ctx.getResources().getString(R.string.FB_MSG5)
                            + " http://link.example/app";
                   } else {
                      msg = ctx.getResources().getString(R.string.FB_MSG1) + " "
                            + oldSeq + " "
                            + ctx.getResources().getString(R.string.FB_MSG4)
-                           + " \"" + latest + "\" "
+                           + " \"" + seriesTitle + "\" "
                            + ctx.getResources().getString(R.string.FB_MSG6)
                            + " http://link.example/app";
                   }
@@ -259,7 +259,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                         + ctx.getResources().getString(R.string.FB_MSG2) + " "
                         + oldSeq + " "
                         + ctx.getResources().getString(R.string.FB_MSG4)
-                        + " \"" + latest + "\" "
+                        + " \"" + seriesTitle + "\" "
                         + ctx.getResources().getString(R.string.FB_MSG5)
                         + " http://link.example/app";
                } else {
@@ -267,7 +267,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                         + ctx.getResources().getString(R.string.FB_MSG3) + " "
                         + oldSeq + " "
                         + ctx.getResources().getString(R.string.FB_MSG4)
-                        + " \"" + latest + "\" "
+                        + " \"" + seriesTitle + "\" "
                         + ctx.getResources().getString(R.string.FB_MSG6)
                         + " http://link.example/app";
                }
@@ -288,19 +288,19 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
    private String getFacebookMsg() {
 
       String msg = "";
-      String latest = "";
+      String seriesTitle = "";
       try {
 
          JSONObject obj = new JSONObject(episodeName);
          obj.getString(locale);
 
-         JSONObject obj2 = new JSONObject(seriesName);
+         JSONObject seriesJson = new JSONObject(seriesName);
          // Only straight quotes are stripped here, unlike the older builder.
-         latest = obj2.getString(locale).replace("\"", "").trim();
+         seriesTitle = seriesJson.getString(locale).replace("\"", "").trim();
 
 
          msg = ctx.getResources().getString(R.string.FB_MSG) + " "
-               + "\"" + latest + "\"" + "  - " + "http://link.example/app";
+               + "\"" + seriesTitle + "\"" + "  - " + "http://link.example/app";
 
       } catch (Exception e) {
          e.printStackTrace();
