@@ -86,7 +86,7 @@ public class FacebookContinueDialog extends Dialog implements View.OnClickListen
 						
 			// This listener is added on every new-account click and is never removed here, so
 			// repeated clicks register repeated posts.
-			SessionEvents.AuthListener d = new SessionEvents.AuthListener() {
+			SessionEvents.AuthListener listener = new SessionEvents.AuthListener() {
 
 	            @Override
 	            public void onAuthSucceed() {
@@ -101,7 +101,7 @@ public class FacebookContinueDialog extends Dialog implements View.OnClickListen
 	            }
 	        };
 	        
-	        SessionEvents.addAuthListener(d);
+	        SessionEvents.addAuthListener(listener);
 			facebookConnector.login();
 			
 			
