@@ -108,8 +108,7 @@ public class FacebookContinueDialog extends Dialog implements View.OnClickListen
 		}
 		
 		private String getFacebookMsg() {
-			String msg = displayMsg;
-			return msg ;
+			return displayMsg;
 		}
 		/**
 		 * Shows a spinner, then reports success from a worker thread; the toast is posted back
