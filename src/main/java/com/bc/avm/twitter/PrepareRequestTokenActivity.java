@@ -53,7 +53,7 @@ public class PrepareRequestTokenActivity extends Activity {
 	private final Handler mTwitterHandler = new Handler();
 	String finalMessage = null;
 	private ProgressDialog progressDialog = null;
-	private boolean flag = false;
+	private boolean callbackReceived = false;
 	private boolean first = true;
 	public static boolean isFromSyncAndShare = false;
 	public static Activity activity;
@@ -123,14 +123,14 @@ public class PrepareRequestTokenActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// The first resume follows launch; a later resume with flag still false means the user
+		// The first resume follows launch; a later one with callbackReceived still false means the user
 		// came back from the browser without a valid callback, so the activity closes.
 		if(first){
 			first = false;
 			Constants.twitterDialogFirstLaunch = false;
 		}
 		else{
-			if(!flag){
+			if(!callbackReceived){
 				finish();
 				Constants.twitterDialogFirstLaunch = true;
 			}
@@ -163,13 +163,13 @@ public class PrepareRequestTokenActivity extends Activity {
 			Log.i(TAG, "Retrieving Access Token");
 
 			// Set before the task starts so the following onResume does not finish the activity.
-			flag = true;
+			callbackReceived = true;
 			
 			new RetrieveAccessTokenTask(PrepareRequestTokenActivity.this,
 					consumer, provider, prefs).execute(uri);
 		} else {
 			progressDialog.dismiss();
-			flag = false;
+			callbackReceived = false;
 		}
 	}
 
