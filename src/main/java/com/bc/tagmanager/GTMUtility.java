@@ -451,12 +451,12 @@ public class GTMUtility {
             JSONObject episodeName = new JSONObject(episodeTitle);
             // The cast needs an Activity context. Any other context, a missing title, or a missing
             // locale key throws, and the catch below drops the whole event.
-            String episode1 = episodeName.getString(Utils.getLocale((Activity) context));
-            Log.i("", "fdsdfsdfsdg " + purchaseType + " " + episode1 + " - " + episodeId);
+            String localizedTitle = episodeName.getString(Utils.getLocale((Activity) context));
+            Log.i("", "fdsdfsdfsdg " + purchaseType + " " + localizedTitle + " - " + episodeId);
             dataLayer.pushEvent("contenttrack", DataLayer.mapOf(
                     "contentCategory", "contentConsumed",
                     "buttonClicked", purchaseType,
-                    "episodeId", episode1 + " - " + episodeId,
+                    "episodeId", localizedTitle + " - " + episodeId,
                     "screenName", isDownloaded));
         } catch (Exception e) {
             e.printStackTrace();
