@@ -298,14 +298,14 @@ public class GTMUtility {
     }
 
     /**
-     * GtmStoreHashMap is only written to the log and never sent.
+     * seriesId is only written to the log and never sent.
      */
     public static void addUXPopUpInfo(Context context, String clickButton,
-                                      String GtmStoreHashMap, String screenName) {
+                                      String seriesId, String screenName) {
 
         TagManager tagManager = TagManager.getInstance(context);
         DataLayer dataLayer = tagManager.getDataLayer();
-        Log.d("GTM", "Pushing event addUXPopUpInfo--" + clickButton + " " + GtmStoreHashMap);
+        Log.d("GTM", "Pushing event addUXPopUpInfo--" + clickButton + " " + seriesId);
 
         dataLayer.pushEvent("uxpopup", DataLayer.mapOf(
                 "buttonClicked", clickButton,
