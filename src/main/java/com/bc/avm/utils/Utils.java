@@ -1360,9 +1360,9 @@ public class Utils {
 					// String.compareTo orders by UTF-16 code units, so uppercase letters sort
 					// before lowercase.
 					if(json1.getString(language).compareTo(json2.getString(language)) > 0){
-						Series seriesObject_obj = courseArrayList.get(i);
+						Series series = courseArrayList.get(i);
 						courseArrayList.set(i, courseArrayList.get(j));
-						courseArrayList.set(j, seriesObject_obj);
+						courseArrayList.set(j, series);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
