@@ -187,7 +187,7 @@ public class StoreFragmentAdapter extends BaseAdapter {
 		}
 
 		StringBuffer seriesImagePath;
-		if (android.os.Build.VERSION.SDK_INT > 15) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			seriesImagePath = Utils.getRootDirectoryPathFORJEllyBeanAbove()
 					.append(Utils.getDeviceFileSeparator());
 

@@ -639,7 +639,7 @@ public class BuyActivity extends Activity implements View.OnClickListener, Purch
 			String fileSeparator = Utils.getDeviceFileSeparator();
 			OutputStream output = null;
 			InputStream imageInputStream = null;
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				rootPath = new StringBuffer(Environment.getExternalStorageDirectory().getAbsolutePath() + "/").append(Utils.getRootDirectoryPathFORJEllyBeanAbove());
 			}else{
 				rootPath = Utils.getRootDirectoryPathICSABelow();

@@ -58,9 +58,8 @@ public class SeriesDetailActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // SDK_INT above 15 means API 16 (Jelly Bean) or newer. Older releases resolve the root
-        // directory path a different way.
-        if (Build.VERSION.SDK_INT > 15) {
+        // Jelly Bean and newer resolve the root directory path a different way from older releases.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         	Utils.getRootDirectoryPathFORJEllyBeanAbove();
 		} else {
 			Utils.getRootDirectoryPathICSABelow();
