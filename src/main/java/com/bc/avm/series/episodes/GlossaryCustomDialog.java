@@ -35,7 +35,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
     String                      locale    = null;
 
     public GlossaryCustomDialog(final TextView glossaryTextView, final Dialog dialog, final Activity activity, Context context, String glossaryId,
-            String glossaryName, int episodeId, final String title)
+            String glossaryName, int episodeId, final String eid)
     {
         super(context);
 
@@ -88,7 +88,7 @@ public class GlossaryCustomDialog extends View implements View.OnClickListener
 
             // A null result throws at getDef below and is caught at the end, leaving the popup
             // unfilled.
-            glossary_obj = glossaryDao.getGlossaryList(glossaryId, title);
+            glossary_obj = glossaryDao.getGlossaryList(glossaryId, eid);
             TextView glossary_title_tv = (TextView) popup.findViewById(R.id.glossary_title);
 
             glossary_title_tv.setText(glossaryName);

@@ -25,7 +25,7 @@ public class GlossaryDialogActivity extends Dialog
     private Context _context;
     String locale = null;
 
-    public GlossaryDialogActivity(Context context, String glossaryId, String glossaryName, int episodeId, String title)
+    public GlossaryDialogActivity(Context context, String glossaryId, String glossaryName, int episodeId, String eid)
     {
         // Theme_Light_Panel gives a panel-style dialog with no title bar.
         super(context, android.R.style.Theme_Light_Panel);
@@ -59,7 +59,7 @@ public class GlossaryDialogActivity extends Dialog
 
             Glossary glossary_obj = null;
 
-            glossary_obj = glossaryDao.getGlossaryList(glossaryId, title);
+            glossary_obj = glossaryDao.getGlossaryList(glossaryId, eid);
             TextView glossary_title_tv = (TextView) findViewById(R.id.glossary_title);
 
             glossary_title_tv.setText(glossaryName);
